@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -323,7 +324,7 @@ public class ShowOil extends AppCompatActivity implements Runnable {
 
     private void loadDialog() {
         dialogDate = new Dialog(this);
-        dialogDate.requestWindowFeature(Dialog.FEATURE_NO_TITLE);
+        dialogDate.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogDate.setContentView(R.layout.custom_date_choose);
 
         TextView dialogLbl = (TextView) dialogDate
