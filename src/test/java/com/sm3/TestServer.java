@@ -29,7 +29,16 @@ public final class TestServer {
                 return SUBSCRIBED.contains(phone);
             }
         };
-        server.start();
+        // Another test JVM on this machine may hold the port for a while: wait for it.
+        for (int i = 0; ; i++) {
+            try {
+                server.start();
+                return;
+            } catch (java.net.BindException e) {
+                if (i == 300) throw e;
+                Thread.sleep(1000);
+            }
+        }
     }
 
     /** Stops the server, for tests of what the app does when it gets no answer. */

@@ -129,7 +129,7 @@ public class Setting extends AppCompatActivity {
 
 		langSpinner.setAdapter(adapter);
 		// The listener is attached afterwards, but the spinner may still report this first
-		// selection, which writes back the same value.
+		// selection, which the listener ignores as already stored.
 		langSpinner.setSelection(lang);
 		
 		langSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -137,6 +137,8 @@ public class Setting extends AppCompatActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> adv, View v,
 					int position, long arg3) {			
+				// A new adapter reports its selection again; a stored choice ends that cycle here.
+				if (position == checkLanguage()) return;
 				
 				
 				SharedPreferences spf = getSharedPreferences(spfName, Activity.MODE_PRIVATE);
@@ -170,6 +172,8 @@ public class Setting extends AppCompatActivity {
 				// stored choice shown.
 				langSpinner.setAdapter(adapter);
 				langSpinner.setSelection(lang);
+				dataDeleteSpinner.setAdapter(deleteAdp);
+				dataDeleteSpinner.setSelection(getLifetime());
 
 			}
 
@@ -187,6 +191,7 @@ public class Setting extends AppCompatActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> adv, View v,
 					int position, long arg3) {
+				if (position == getLifetime()) return;
 				SharedPreferences spf = getSharedPreferences(spfName, Activity.MODE_PRIVATE);				
 				SharedPreferences.Editor editor = spf.edit();
 				editor.putInt(spfLifetime, position);

@@ -144,6 +144,7 @@ public class ShowNewsDetail extends Activity implements Runnable {
 			// A cached copy skips the download, so it must use the same path that prepareImage()
 			// reads.
 			if (!imgFile.exists()) {
+				new File(photoSaveLink).mkdirs();
 				ETmRegister.efc.downloadImgFromURL(path + imgName, imgName,
 						photoSaveLink,
 						getResources().getString(R.string.pswdS));

@@ -60,10 +60,10 @@ public class ShowTender extends Activity implements ETMListener
 	private Handler mh;
 	protected static ETMListener etmListener;
 	/**
-	 * isInitMinistry drops only the first spinner selection callback after creation. Every later
-	 * selection rebinds the "Other" list.
+	 * isInitMinistry starts false, so every spinner selection, the first one after the adapter is
+	 * set included, rebinds the "Other" list.
 	 */
-	private boolean isInitMinistry=true,isNeedActivityFinish,isContinue;
+	private boolean isInitMinistry=false,isNeedActivityFinish,isContinue;
 	/**
 	 * The handler switch uses the literal values 0 to 6, so these constants must keep the same
 	 * numbers as the case labels.
@@ -153,7 +153,7 @@ public class ShowTender extends Activity implements ETMListener
 	private void loadTitle()
 	{
 		
-		((TextView)findViewById(R.id.categoryName)).setText(getResources().getStringArray(R.array.MainMenu_Mm)[7]);
+		((TextView)findViewById(R.id.categoryName)).setText(getResources().getStringArray(langIndex == 0 ? R.array.MainMenu_Mm : R.array.MainMenu_Eng)[7]);
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
 			{

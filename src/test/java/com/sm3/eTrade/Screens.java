@@ -1,0 +1,76 @@
+package com.sm3.eTrade;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sm3.TestServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared setup of the job tests: the stand-in server, fresh statics, waiting for the app's workers. */
+public abstract class Screens {
+    protected Context app;
+
+    @Before
+    public void startServer() throws Exception {
+        TestServer.start();
+        clearStatics();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void clearStatics() {
+        if (ETmRegister.efc != null) ETmRegister.efc.closeDB();
+        ETmRegister.efc = null;
+        ETrade.spfApp = null;
+        ETrade.spfCheck = null;
+    }
+
+    /** Lets the workers and the main thread's messages run until the condition holds. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits until the screens' wait dialogs are closed, that is until their workers have answered. */
+    protected static void waitForLoaded() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected String[] array(int id) {
+        return app.getResources().getStringArray(id);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    protected void setLanguage(int lang) {
+        app.getSharedPreferences(Setting.spfName, 0).edit().putInt(Setting.spfLanguage, lang).commit();
+    }
+}

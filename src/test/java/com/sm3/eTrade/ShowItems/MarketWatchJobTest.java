@@ -1,0 +1,73 @@
+package com.sm3.eTrade.ShowItems;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.DatePicker;
+import android.widget.ListView;
+
+import com.sm3.TestServer;
+import com.sm3.eTrade.R;
+import com.sm3.eTrade.Screens;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketWatchJobTest extends Screens {
+    static final String PHONE = "9595000011";
+
+    private MarketWatchOriginal open(boolean subscribed) {
+        TestServer.registerSubscribed(Robolectric.buildActivity(Activity.class).get(), PHONE);
+        if (!subscribed) TestServer.SUBSCRIBED.remove(PHONE);
+        return start(MarketWatchOriginal.class, new Intent(app, MarketWatchOriginal.class));
+    }
+
+    @Test
+    public void myanmarHeadlinesDetailAndArchive() throws Exception {
+        MarketWatchOriginal watch = open(true);
+        ListView list = watch.findViewById(R.id.NewsLstV);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(array(R.array.MainMenu_Mm)[6], text(watch, R.id.categoryName));
+        assertEquals("ပဲဈေး ခိုင်မာ", list.getAdapter().getItem(0));
+
+        list.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(watch).getNextStartedActivity();
+        assertEquals(ShowNewsDetail.class.getName(), detail.getComponent().getClassName());
+        assertArrayEquals(new String[]{"ပဲဈေး ခိုင်မာ", "ရန်ကုန်တွင် ပဲဈေး ခိုင်မာခဲ့သည်။", "watch1.png",
+                new SimpleDateFormat("dd/MM/yy").format(Calendar.getInstance().getTime())},
+                detail.getStringArrayExtra("NewsInfo"));
+
+        watch.findViewById(R.id.NewsBtnArchive).performClick();
+        Dialog date = ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        ((DatePicker) date.findViewById(R.id.CustomDateDPicker)).updateDate(c.get(Calendar.YEAR),
+                c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        date.findViewById(R.id.CustomDateBtn1).performClick();
+        waitFor(() -> !date.isShowing());
+        assertEquals("နှမ်း ဝယ်လိုအား တက်", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void notSubscribedShowsTheRefusalAndOkClosesTheScreen() throws Exception {
+        MarketWatchOriginal watch = open(false);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ErrMsgLbl) != null);
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals("ဤဝန်ဆောင်မှုကို ကြည့်ရန် အသင်းဝင်ပါ။",
+                ((android.widget.TextView) refusal.findViewById(R.id.ErrMsgLbl)).getText().toString());
+        refusal.findViewById(R.id.ErrMsgBtnOK).performClick();
+        assertTrue(watch.isFinishing());
+    }
+}
