@@ -85,9 +85,8 @@ public class MultiLinesGraphFragment extends Fragment {
         LineData lineData = new LineData();
         LineData lineDataTmp = new LineData();
 
-        // With the bound at 1, only row 0 is plotted. Raising it also needs matching labelNames
-        // and ColorMultiLines entries for each added row.
-        for (int index = 0; index < 1; index++) {
+        // Every row is plotted; each needs matching labelNames and ColorMultiLines entries.
+        for (int index = 0; index < xValues.length; index++) {
             List<Entry> entries = new ArrayList<>();
             int i = 0;
             for (double xValue : xValues[index]) {

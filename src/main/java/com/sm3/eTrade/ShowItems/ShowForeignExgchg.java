@@ -173,6 +173,12 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
 
         SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         swipeLayout.setColorSchemeResources(R.color.colorPrimary);
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refresh();
+            }
+        });
 
         Intent intentNoti = new Intent(getApplicationContext(), ShowOil.class);
         intentNoti.putExtra("HOTNEW_TYPE", "1");
@@ -585,7 +591,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
             // Offline fallback: the first cached tab becomes current. With no cache, both values
             // become null.
             String[][] tabTmp = dbcontrol.getExchangeTabNames(name);
-            if (tabTmp[0].length > 0) {
+            if (tabTmp != null && tabTmp[0].length > 0) {
                 tabIDs = tabTmp[0];
                 tabName = tabTmp[1][0];
             } else {
@@ -1721,6 +1727,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
                 }
                 case 2: {
                     stop_wait_screen();
+                    ((SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout)).setRefreshing(false);
 
                     if (btn3LGraphLbl.equals("")) {
                         llBottomBtns.setVisibility(View.GONE);

@@ -1,0 +1,187 @@
+package com.sm3.eTrade.ShowItems;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.sm3.Fragment.GraphFragment;
+
+import com.sm3.TestServer;
+import com.sm3.eTrade.ETmRegister;
+import com.sm3.eTrade.ETrade;
+import com.sm3.eTrade.R;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared setup of the exchange and gold job tests: stand-in server, a registered phone, the main menu. */
+abstract class PriceScreens {
+    static final String PHONE = "9595123456";
+
+    @Before
+    public void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    @After
+    public void resetStatics() {
+        if (ETmRegister.efc != null) ETmRegister.efc.closeDB();
+        ETmRegister.efc = null;
+        ETrade.spfApp = null;
+        ETrade.spfCheck = null;
+        TestServer.SUBSCRIBED.clear();
+    }
+
+    /** Registers the phone, opens the main menu and taps the tile, as a user does; returns the screen. */
+    static Activity open(int tile, boolean subscribed) throws Exception {
+        ETrade menu = Robolectric.buildActivity(ETrade.class).setup().get();
+        TestServer.registerSubscribed(menu, PHONE);
+        if (!subscribed) TestServer.SUBSCRIBED.remove(PHONE);
+        RecyclerView tiles = menu.findViewById(R.id.categoryRecyclerView);
+        tiles.findViewHolderForAdapterPosition(tile).itemView.performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** Lets the screen's worker threads and main-thread messages run until done holds. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView()).getText().toString();
+    }
+
+    static String connectionError(Activity a) {
+        return a.getResources().getStringArray(R.array.ConnectionErrLbls)[0];
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String daysBack(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -days);
+        return new SimpleDateFormat("dd MMM yy").format(c.getTime());
+    }
+
+    static String today() {
+        return daysBack(0);
+    }
+
+    /** The first cell of each row of the table under the list, the column header left out. */
+    static List<String> markets(Activity a) {
+        List<String> m = new ArrayList<>();
+        ViewGroup sc = a.findViewById(R.id.FExChgScVlist);
+        ViewGroup tbl = sc.getChildCount() > 0 ? (ViewGroup) sc.getChildAt(0) : sc;
+        for (int i = 1; i < tbl.getChildCount(); i++)
+            if (tbl.getChildAt(i) instanceof TableRow)
+                m.add(((TextView) ((TableRow) tbl.getChildAt(i)).getChildAt(0)).getText().toString());
+        return m;
+    }
+
+    static Fragment list(Activity a) {
+        return ((AppCompatActivity) a).getSupportFragmentManager().findFragmentById(R.id.recyclerFragment);
+    }
+
+    static RecyclerView recycler(Activity a) {
+        Fragment f = list(a);
+        return f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+    }
+
+    /** Rows of the sticky-header list, -1 while there is none. */
+    static int rows(Activity a) {
+        RecyclerView rv = recycler(a);
+        return rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    static Fragment graph(Activity a) {
+        return ((AppCompatActivity) a).getSupportFragmentManager().findFragmentById(R.id.graphFragment);
+    }
+
+    static List<LineDataSet> chartLines(Activity a, int chart) {
+        Fragment g = graph(a);
+        LineChart c = g == null || g.getView() == null ? null : (LineChart) g.getView().findViewById(chart);
+        return c == null || c.getData() == null ? new ArrayList<>() : c.getData().getDataSets();
+    }
+
+    static int lines(Activity a) {
+        return chartLines(a, R.id.chart).size();
+    }
+
+    /** Points of the single-line graph, -1 while there is none. */
+    static int points(Activity a) {
+        List<LineDataSet> l = chartLines(a, R.id.chart);
+        return graph(a) instanceof GraphFragment && l.size() == 1 ? l.get(0).getValues().size() : -1;
+    }
+
+    /**
+     * Taps a market of the list: its graph over 1W opens; then each interval button redraws it with
+     * the stand-in's days in that span (days back 0,1,2,3,5,8,13,20,40,70,120,250,500,1000,1700).
+     */
+    static void tapGraphAndIntervals(Activity a, int position, String market) throws Exception {
+        recycler(a).findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitFor(() -> points(a) == 5 && text(a, R.id.graphCategory).equals(market));
+        int[] buttons = {R.id.graphDay, R.id.graph1M, R.id.graph2M, R.id.graph6M, R.id.graph1Y, R.id.graph5Y};
+        int[] days = {5, 8, 9, 11, 12, 15};
+        for (int i = 0; i < buttons.length; i++) {
+            Fragment before = graph(a);
+            int n = days[i];
+            a.findViewById(buttons[i]).performClick();
+            waitFor(() -> graph(a) != before && points(a) == n);
+        }
+    }
+
+    /** Picks a day in the archive's date dialog and sets it. */
+    static void archive(Activity a, int daysBack) {
+        a.findViewById(R.id.search).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysBack);
+        ((DatePicker) d.findViewById(R.id.CustomDateDPicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+                c.get(Calendar.DAY_OF_MONTH));
+        d.findViewById(R.id.CustomDateBtn1).performClick();
+    }
+
+    /** The service's refusal (Myanmar, the default language) shows; OK closes the screen. */
+    static void refusalClosesOnOk(Activity a) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ErrMsgLbl) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("ဤဝန်ဆောင်မှုကို ကြည့်ရန် အသင်းဝင်ပါ။", ((TextView) d.findViewById(R.id.ErrMsgLbl)).getText().toString());
+        d.findViewById(R.id.ErrMsgBtnOK).performClick();
+        assertTrue(a.isFinishing());
+    }
+}
