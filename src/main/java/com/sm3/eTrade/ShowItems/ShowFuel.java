@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.sm3.Adapter.ReportTimelyHeaderAdapter;
 import com.sm3.Fragment.GraphFragment;
+import com.sm3.Fragment.MultiLinesGraphFragment;
 import com.sm3.Fragment.RecyclerFragment;
 import com.sm3.Helper.GraphAxisValueFormatter;
 import com.sm3.Helper.Utils;
@@ -447,9 +448,9 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 				// the tab text, and it must equal Retail, Wholesale or World for the later
 				// dispatch by name to work.
 				if (list_type != tab.getPosition()) {
-					showSelectData(tab.getPosition());
 					listData = new String[][]{};
 					headerName = tab.getText().toString();
+					showSelectData(tab.getPosition());
 				}
 			}
 
@@ -559,6 +560,8 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 	private void setDataToList(String tableName)
 	{
 		scVTable.removeAllViews();
+		// The two-line graph buttons serve the current Retail and Wholesale lists only.
+		llBottomBtns.setVisibility(list_type < 2 && cur_show_type == SHOW_NORMAL ? View.VISIBLE : View.GONE);
 		if(list_type == 0)
 		{
 			if(cur_show_type == SHOW_NORMAL)
@@ -1551,6 +1554,8 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 					new String[]{"Day", "Price (Ks)"}, new double[]{minX, minY},
 					new double[]{maxX, maxY}, high, low,
 					startTm, ETmRegister.efc.getHelperInterval(curGraphIndex), endTm);
+			getSupportFragmentManager().beginTransaction().replace(R.id.graphFragment, new MultiLinesGraphFragment()
+					.instantiate(tableName, ss, Xpts, Ypts, times), MultiLinesGraphFragment.class.getName()).commit();
 			Xpts = null;
 			Ypts = null;
 			times = null;

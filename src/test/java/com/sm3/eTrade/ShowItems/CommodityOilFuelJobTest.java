@@ -1,0 +1,82 @@
+package com.sm3.eTrade.ShowItems;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sm3.Fragment.MultiLinesGraphFragment;
+import com.sm3.TestServer;
+import com.sm3.eTrade.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Commodity, oil and fuel: the main menu's tiles 2, 3 and 4. */
+@RunWith(RobolectricTestRunner.class)
+public class CommodityOilFuelJobTest extends PriceScreens {
+
+    @Test
+    public void commodityJob() throws Exception {
+        walk(2, 1, 2, "Sesame"); // MDY
+    }
+
+    @Test
+    public void oilJob() throws Exception {
+        walk(3, 1, 3, "Peanut Oil"); // Local
+    }
+
+    @Test
+    public void fuelJob() throws Exception {
+        walk(4, 2, 3, "Singapore"); // World
+    }
+
+    /** Not subscribed: the refusal closes on OK. No server and no cache: the connection toast. */
+    @Test
+    public void errorPathsEndEachScreen() throws Exception {
+        for (int tile = 2; tile <= 4; tile++)
+            refusalClosesOnOk(open(tile, false));
+        TestServer.stop();
+        for (int tile = 2; tile <= 4; tile++) {
+            Activity a = open(tile, true);
+            waitFor(a::isFinishing);
+            assertEquals(connectionError(a), toast());
+        }
+    }
+
+    /**
+     * The newest day's list; for fuel, Retail's two-line graph; another tab with its rows; refresh;
+     * a market's graph and its intervals; a day of the archive; then the cached rows without server.
+     */
+    private static void walk(int tile, int tab, int rows, String market) throws Exception {
+        Activity a = open(tile, true);
+        waitFor(() -> rows(a) > 0 && today().equals(text(a, R.id.FExChgBtnCalendar)));
+        ViewGroup buttons = a.findViewById(R.id.FExChgLlBottomBtns);
+        if (tile == 4) {
+            buttons.getChildAt(buttons.getChildCount() - 3).performClick(); // Petrol: YGN and MDY
+            waitFor(() -> graph(a) instanceof MultiLinesGraphFragment && lines(a) == 2);
+            a.findViewById(R.id.closeGraph).performClick();
+        }
+        Fragment first = list(a);
+        ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(tab).select();
+        waitFor(() -> list(a) != first && rows(a) == rows);
+        if (tile == 4) // World's rows have no fuel to draw two lines of.
+            assertEquals(View.GONE, buttons.getVisibility());
+        Fragment tabbed = list(a);
+        a.findViewById(R.id.FExChgBtnGraph).performClick();
+        waitFor(() -> list(a) != tabbed && rows(a) == rows);
+
+        tapGraphAndIntervals(a, 1, market);
+        a.findViewById(R.id.closeGraph).performClick();
+        archive(a, 5);
+        waitFor(() -> daysBack(5).equals(text(a, R.id.FExChgBtnCalendar)) && rows(a) == rows);
+
+        TestServer.stop();
+        Activity offline = open(tile, true);
+        waitFor(() -> rows(offline) > 0 && today().equals(text(offline, R.id.FExChgBtnCalendar)));
+    }
+}
