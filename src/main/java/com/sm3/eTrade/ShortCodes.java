@@ -197,10 +197,10 @@ public class ShortCodes extends Activity implements Runnable {
             titleRow.addView(mainTitles[i]);
         }
 
-        // Blocking dialog, closed by the handler once this first load finishes.
+        // Blocking dialog, closed by the handler once this first load finishes. Adding the first
+        // tab selected it, which already started that load; a second one would race it.
         threadType = TYPE_LOAD;
         start_wait_screen();
-        (new Thread(this)).start();
 
     }
 
