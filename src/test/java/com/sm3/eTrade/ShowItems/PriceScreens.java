@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -22,38 +21,26 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.sm3.Fragment.GraphFragment;
 
 import com.sm3.TestServer;
-import com.sm3.eTrade.ETmRegister;
 import com.sm3.eTrade.ETrade;
+import com.sm3.eTrade.Screens;
 import com.sm3.eTrade.R;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shared setup of the exchange and gold job tests: stand-in server, a registered phone, the main menu. */
-abstract class PriceScreens {
+/** Shared setup of the price screens' job tests: a registered phone, the main menu and its tile. */
+abstract class PriceScreens extends Screens {
     static final String PHONE = "9595123456";
 
-    @Before
-    public void startServer() throws Exception {
-        TestServer.start();
-    }
-
     @After
-    public void resetStatics() {
-        if (ETmRegister.efc != null) ETmRegister.efc.closeDB();
-        ETmRegister.efc = null;
-        ETrade.spfApp = null;
-        ETrade.spfCheck = null;
+    public void forgetSubscriptions() {
         TestServer.SUBSCRIBED.clear();
     }
 
@@ -69,15 +56,6 @@ abstract class PriceScreens {
                 .asSubclass(Activity.class), next).setup().get();
     }
 
-    /** Lets the screen's worker threads and main-thread messages run until done holds. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : ((TextView) t.getView()).getText().toString();
@@ -85,10 +63,6 @@ abstract class PriceScreens {
 
     static String connectionError(Activity a) {
         return a.getResources().getStringArray(R.array.ConnectionErrLbls)[0];
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String daysBack(int days) {
