@@ -72,7 +72,7 @@ public class CommodityOilFuelJobTest extends PriceScreens {
 
         tapGraphAndIntervals(a, 1, market);
         a.findViewById(R.id.closeGraph).performClick();
-        archive(a, 5);
+        archive(a, R.id.search, 5);
         waitFor(() -> daysBack(5).equals(text(a, R.id.FExChgBtnCalendar)) && rows(a) == rows);
 
         TestServer.stop();

@@ -65,7 +65,7 @@ public class ExchangeJobTest extends PriceScreens {
 
         tabs.getTabAt(1).select();
         waitFor(() -> markets(a).equals(Arrays.asList("CBM", "YGN")) && rows(a) == 2);
-        archive(a, 5);
+        archive(a, R.id.search, 5);
         waitFor(() -> markets(a).size() == 2 && daysBack(5).equals(text(a, R.id.FExChgBtnCalendar)));
 
         TestServer.stop();

@@ -38,7 +38,7 @@ public class GoldJobTest extends PriceScreens {
         for (int chart : new int[]{R.id.chart, R.id.chart2, R.id.chart3})
             assertEquals(5, chartLines(a, chart).get(0).getValues().size());
 
-        archive(a, 5);
+        archive(a, R.id.search, 5);
         waitFor(() -> markets(a).size() == 4 && daysBack(5).equals(text(a, R.id.FExChgBtnCalendar)));
         assertEquals(daysBack(5), markets(a).get(1));
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.DatePicker;
 import android.widget.ListView;
 
 import com.sm3.TestServer;
@@ -49,13 +48,7 @@ public class MarketWatchJobTest extends Screens {
                 new SimpleDateFormat("dd/MM/yy").format(Calendar.getInstance().getTime())},
                 detail.getStringArrayExtra("NewsInfo"));
 
-        watch.findViewById(R.id.NewsBtnArchive).performClick();
-        Dialog date = ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -1);
-        ((DatePicker) date.findViewById(R.id.CustomDateDPicker)).updateDate(c.get(Calendar.YEAR),
-                c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        date.findViewById(R.id.CustomDateBtn1).performClick();
+        Dialog date = archive(watch, R.id.NewsBtnArchive, 1);
         waitFor(() -> !date.isShowing());
         assertEquals("နှမ်း ဝယ်လိုအား တက်", list.getAdapter().getItem(0));
     }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.ListView;
 
 import com.sm3.TestServer;
@@ -22,7 +21,6 @@ import com.sm3.eTrade.Setting;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Before;
@@ -72,13 +70,7 @@ public class NewsJobTest extends Screens {
         waitForWorker();
         assertEquals(1, list.getAdapter().getCount());
 
-        news.findViewById(R.id.NewsBtnArchive).performClick();
-        Dialog date = ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -2);
-        ((DatePicker) date.findViewById(R.id.CustomDateDPicker)).updateDate(c.get(Calendar.YEAR),
-                c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        date.findViewById(R.id.CustomDateBtn1).performClick();
+        Dialog date = archive(news, R.id.NewsBtnArchive, 2);
         waitFor(() -> !date.isShowing());
         assertEquals("New market opens", list.getAdapter().getItem(0));
 

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -136,17 +135,6 @@ abstract class PriceScreens extends Screens {
             a.findViewById(buttons[i]).performClick();
             waitFor(() -> graph(a) != before && points(a) == n);
         }
-    }
-
-    /** Picks a day in the archive's date dialog and sets it. */
-    static void archive(Activity a, int daysBack) {
-        a.findViewById(R.id.search).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, -daysBack);
-        ((DatePicker) d.findViewById(R.id.CustomDateDPicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
-                c.get(Calendar.DAY_OF_MONTH));
-        d.findViewById(R.id.CustomDateBtn1).performClick();
     }
 
     /** The service's refusal (Myanmar, the default language) shows; OK closes the screen. */
