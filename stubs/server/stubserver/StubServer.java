@@ -190,8 +190,9 @@ public class StubServer {
             at.set(d[0], d[1] - 1, d[2], d.length > 3 ? d[3] : 0, d.length > 4 ? d[4] : 0);
             String interval = params.getOrDefault("interval", "");
             if ("old".equals(params.get("dtype"))) {
-                to = at;
                 if (!interval.isEmpty()) from = shift(at, interval, -1);
+                to = at;
+                to.add(Calendar.MILLISECOND, -1); // strictly before the given time
             } else {
                 from = at;
                 if (!interval.isEmpty()) {

@@ -169,6 +169,12 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
 
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                btnRefresh.performClick();
+            }
+        });
     }
 
     /**
@@ -277,7 +283,7 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
             public void onClick(View v) {
                 if(rlGraph!=null) {
 
-                    if (rlGraph.getVisibility() == View.VISIBLE) {
+                    if (isGraphShowing) {
                         if (btnHideGraph != null) {
                             rlGraph.setVisibility(View.GONE);
                             btnHideGraph.setVisibility(View.INVISIBLE);
@@ -447,6 +453,7 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
 
                 rlGraph.setVisibility(View.GONE);
                 btnHideGraph.setVisibility(View.GONE);
+                hideGraphLayout();
                 threadType = TYPE_ARCHIVE;
                 start_wait_screen();
                 new Thread(ShowCommodity.this).start();
@@ -477,7 +484,7 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
                 // the first tab at startup does not start a second load.
                 if(list_type!=tab.getPosition()) {
                     if (rlGraph != null){
-                        if (rlGraph.getVisibility() == View.VISIBLE) {
+                        if (isGraphShowing) {
                             if (btnHideGraph != null) {
                                 rlGraph.setVisibility(View.GONE);
                                 btnHideGraph.setVisibility(View.GONE);
@@ -538,7 +545,7 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
                 @Override
                 public void onClick(View v) {
                     if (rlGraph != null){
-                        if (rlGraph.getVisibility() == View.VISIBLE) {
+                        if (isGraphShowing) {
                             if (btnHideGraph != null) {
                                 rlGraph.setVisibility(View.GONE);
                                 btnHideGraph.setVisibility(View.GONE);
@@ -1828,6 +1835,7 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
                 case TYPE_TAB_BY_TAB_LIST:
                 case TYPE_REFRESH_LIST:
                     stop_wait_screen();
+                    ((SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout)).setRefreshing(false);
                     setDataToList(getTableName(list_type));
                     break;
                 case TYPE_ARCHIVE:

@@ -321,7 +321,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (rlGraph != null && rlGraph.getVisibility() == View.VISIBLE) {
+                if (rlGraph != null && isGraphShowing) {
                     if (btnHideGraph != null) {
                         hideGraphLayout();
                         btnHideGraph.setVisibility(View.INVISIBLE);
@@ -619,6 +619,8 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
                 // list_type is already 0 from the first load, so the automatic selection of tab 0
                 // does not start a second load. Only a real change of tab reloads.
                 if (list_type != tab.getPosition()) {
+                    if (isGraphShowing)
+                        hideGraphLayout();
                     showSelectData(tab.getPosition(), tab.getText().toString());
                 }
             }
@@ -666,7 +668,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
             curTitles[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (rlGraph != null && rlGraph.getVisibility() == View.VISIBLE) {
+                    if (rlGraph != null && isGraphShowing) {
                         if (btnHideGraph != null) {
                             hideGraphLayout();
                             btnHideGraph.setVisibility(View.INVISIBLE);

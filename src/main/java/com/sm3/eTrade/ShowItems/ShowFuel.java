@@ -148,6 +148,12 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 		});
 		SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 		swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
+		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				btnRefresh.performClick();
+			}
+		});
 	}
 
 	private void getCurDate()
@@ -230,7 +236,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 		btnRefresh.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(rlGraph != null && rlGraph.getVisibility() == View.VISIBLE &&
+				if(rlGraph != null && isGraphShowing &&
 						btnHideGraph != null)
 				{
 					rlGraph.setVisibility(View.GONE);
@@ -448,6 +454,8 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 				// the tab text, and it must equal Retail, Wholesale or World for the later
 				// dispatch by name to work.
 				if (list_type != tab.getPosition()) {
+					if (isGraphShowing)
+						hideGraphLayout();
 					listData = new String[][]{};
 					headerName = tab.getText().toString();
 					showSelectData(tab.getPosition());
@@ -481,7 +489,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 			curTitles[i].setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (rlGraph != null && rlGraph.getVisibility() == View.VISIBLE &&
+					if (rlGraph != null && isGraphShowing &&
 							btnHideGraph != null) {
 						rlGraph.setVisibility(View.GONE);
 						btnHideGraph.setVisibility(View.INVISIBLE);
@@ -2059,6 +2067,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 				{
 					setDataToList(getTableName(list_type));
 					stop_wait_screen();
+					((SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout)).setRefreshing(false);
 					break;
 				}
 				case TYPE_NO_DATA:

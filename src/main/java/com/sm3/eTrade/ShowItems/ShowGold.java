@@ -142,6 +142,12 @@ public class ShowGold extends AppCompatActivity implements Runnable {
         });
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                btnRefresh.performClick();
+            }
+        });
         int categoryArrayId = langIndex == 0 ? R.array.MainMenu_Mm : R.array.MainMenu_Eng;
         ((TextView) findViewById(R.id.categoryName)).setText(getResources().getStringArray(categoryArrayId)[1]);
     }
@@ -230,7 +236,7 @@ public class ShowGold extends AppCompatActivity implements Runnable {
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (rlGraph != null) {
-                    if (rlGraph.getVisibility() == View.VISIBLE && btnHideGraph != null) {
+                    if (isGraphShowing && btnHideGraph != null) {
                         rlGraph.setVisibility(View.GONE);
                         btnHideGraph.setVisibility(View.INVISIBLE);
                         hideGraphLayout();
@@ -1694,6 +1700,7 @@ public class ShowGold extends AppCompatActivity implements Runnable {
                 case TYPE_REFRESH_LIST:
                     setDataToList();
                     stop_wait_screen();
+                    ((SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout)).setRefreshing(false);
                     break;
                 case TYPE_WITH_INTERVAL:
                     stop_wait_screen();

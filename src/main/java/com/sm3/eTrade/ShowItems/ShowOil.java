@@ -149,6 +149,12 @@ public class ShowOil extends AppCompatActivity implements Runnable {
 
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                btnRefresh.performClick();
+            }
+        });
     }
 
     /**
@@ -229,7 +235,7 @@ public class ShowOil extends AppCompatActivity implements Runnable {
                 // A refresh closes any open graph and returns to normal mode, leaving archive data
                 // behind.
                 if (rlGraph != null
-                        && rlGraph.getVisibility() == View.VISIBLE
+                        && isGraphShowing
                         && btnHideGraph != null) {
                     rlGraph.setVisibility(View.GONE);
                     btnHideGraph.setVisibility(View.INVISIBLE);
@@ -401,6 +407,8 @@ public class ShowOil extends AppCompatActivity implements Runnable {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (list_type != tab.getPosition()) {
+                    if (isGraphShowing)
+                        hideGraphLayout();
                     String tabName = tab.getText().toString();
 
                     // The tab text must equal "International" exactly; any other text selects the
@@ -452,7 +460,7 @@ public class ShowOil extends AppCompatActivity implements Runnable {
                 @Override
                 public void onClick(View v) {
                     if (rlGraph != null
-                            && rlGraph.getVisibility() == View.VISIBLE
+                            && isGraphShowing
                             && btnHideGraph != null) {
                         rlGraph.setVisibility(View.GONE);
                         btnHideGraph.setVisibility(View.GONE);
@@ -1890,6 +1898,7 @@ public class ShowOil extends AppCompatActivity implements Runnable {
                 case TYPE_REFRESH_LIST:
                     setDataToList(getTableName(list_type));
                     stop_wait_screen();
+                    ((SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout)).setRefreshing(false);
                     break;
                 // The date dialog stays open until the archive result arrives.
                 case TYPE_ARCHIVE:

@@ -49,31 +49,36 @@ public class CommodityOilFuelJobTest extends PriceScreens {
     }
 
     /**
-     * The newest day's list; for fuel, Retail's two-line graph; another tab with its rows; refresh;
-     * a market's graph and its intervals; a day of the archive; then the cached rows without server.
+     * The newest day's list and its first graph (each day once); for fuel, Retail's two-line graph;
+     * another tab with its rows, closing the graph; a pull; a market's graph and its intervals;
+     * refresh and a day of the archive, each closing the graph; then the cached rows without server.
      */
     private static void walk(int tile, int tab, int rows, String market) throws Exception {
         Activity a = open(tile, true);
         waitFor(() -> rows(a) > 0 && today().equals(text(a, R.id.FExChgBtnCalendar)));
+        tapGraph(a, 1);
+        assertEquals(5, points(a));
         ViewGroup buttons = a.findViewById(R.id.FExChgLlBottomBtns);
         if (tile == 4) {
             buttons.getChildAt(buttons.getChildCount() - 3).performClick(); // Petrol: YGN and MDY
             waitFor(() -> graph(a) instanceof MultiLinesGraphFragment && lines(a) == 2);
-            a.findViewById(R.id.closeGraph).performClick();
         }
         Fragment first = list(a);
         ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(tab).select();
-        waitFor(() -> list(a) != first && rows(a) == rows);
+        waitFor(() -> list(a) != first && rows(a) == rows && !graphOpen(a));
         if (tile == 4) // World's rows have no fuel to draw two lines of.
             assertEquals(View.GONE, buttons.getVisibility());
-        Fragment tabbed = list(a);
-        a.findViewById(R.id.FExChgBtnGraph).performClick();
-        waitFor(() -> list(a) != tabbed && rows(a) == rows);
+        pull(a);
 
         tapGraphAndIntervals(a, 1, market);
-        a.findViewById(R.id.closeGraph).performClick();
+        Fragment tabbed = list(a);
+        a.findViewById(R.id.FExChgBtnGraph).performClick();
+        waitFor(() -> list(a) != tabbed && rows(a) == rows && !graphOpen(a));
+        tapGraph(a, 1);
+        Fragment refreshed = list(a);
         archive(a, R.id.search, 5);
-        waitFor(() -> daysBack(5).equals(text(a, R.id.FExChgBtnCalendar)) && rows(a) == rows);
+        waitFor(() -> list(a) != refreshed && rows(a) == rows && !graphOpen(a));
+        assertEquals(daysBack(5), text(a, R.id.FExChgBtnCalendar));
 
         TestServer.stop();
         Activity offline = open(tile, true);

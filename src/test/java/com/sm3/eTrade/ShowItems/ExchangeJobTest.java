@@ -1,22 +1,16 @@
 package com.sm3.eTrade.ShowItems;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.sm3.Fragment.MultiLinesGraphFragment;
 import com.sm3.TestServer;
 import com.sm3.eTrade.R;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -42,31 +36,23 @@ public class ExchangeJobTest extends PriceScreens {
         assertEquals("USD", tabs.getTabAt(0).getText());
         assertEquals(today(), text(a, R.id.FExChgBtnCalendar));
 
+        // The first graph after the list load: each day once; refresh closes it.
+        tapGraphAndIntervals(a, 1, "CBM");
         Fragment listed = list(a);
         a.findViewById(R.id.FExChgBtnGraph).performClick();
-        waitFor(() -> list(a) != listed && rows(a) == 3);
-        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeRefreshLayout);
-        Fragment refreshed = list(a);
-        long t = SystemClock.uptimeMillis();
-        for (int y : new int[]{0, 40, 400, 800, -800})
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : y < 0
-                    ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 50 + Math.abs(y), 0));
-        assertTrue(swipe.isRefreshing());
-        // Robolectric draws no frames: end the spinner's animation as its last frame would.
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < swipe.getChildCount(); i++)
-            if (swipe.getChildAt(i).getAnimation() != null) end.invoke(swipe.getChildAt(i));
-        waitFor(() -> list(a) != refreshed && !swipe.isRefreshing() && rows(a) == 3);
+        waitFor(() -> list(a) != listed && rows(a) == 3 && !graphOpen(a));
+        pull(a);
 
-        tapGraphAndIntervals(a, 1, "CBM");
         a.findViewById(R.id.showMultiGraph).performClick();
         waitFor(() -> graph(a) instanceof MultiLinesGraphFragment && lines(a) == 3);
-
+        // A tab switch and an archive day close the open graph.
         tabs.getTabAt(1).select();
-        waitFor(() -> markets(a).equals(Arrays.asList("CBM", "YGN")) && rows(a) == 2);
+        waitFor(() -> markets(a).equals(Arrays.asList("CBM", "YGN")) && !graphOpen(a));
+        tapGraph(a, 0);
+        Fragment tabbed = list(a);
         archive(a, R.id.search, 5);
-        waitFor(() -> markets(a).size() == 2 && daysBack(5).equals(text(a, R.id.FExChgBtnCalendar)));
+        waitFor(() -> list(a) != tabbed && markets(a).size() == 2 && !graphOpen(a));
+        assertEquals(daysBack(5), text(a, R.id.FExChgBtnCalendar));
 
         TestServer.stop();
         Activity offline = open(0, true);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.sm3.Fragment.GoldMultiLinesGraphFragment;
 import com.sm3.TestServer;
@@ -22,25 +23,35 @@ public class GoldJobTest extends PriceScreens {
     @Test
     public void goldJob() throws Exception {
         Activity a = open(1, true);
-        // U markets, then the K header and the K markets.
-        List<String> newest = Arrays.asList("World Gold", today(), "MDY Gold", "YGN Gold");
-        waitFor(() -> markets(a).equals(newest) && rows(a) == 3);
+        // U markets, then the K markets.
+        List<String> newest = Arrays.asList("World Gold", "MDY Gold", "YGN Gold");
+        waitFor(() -> markets(a).equals(newest));
 
+        // The first graph after the list load: each day once; refresh closes it.
+        tapGraphAndIntervals(a, 1, "MDY Gold");
         Fragment listed = list(a);
         a.findViewById(R.id.FExChgBtnGraph).performClick();
-        waitFor(() -> list(a) != listed && rows(a) == 3);
+        waitFor(() -> list(a) != listed && rows(a) == 3 && !graphOpen(a));
+        pull(a);
 
-        tapGraphAndIntervals(a, 1, "MDY Gold");
         assertEquals("GOLD-YGN Gold/GOLD-MDY Gold/YGN", text(a, R.id.showMultiGraph));
         a.findViewById(R.id.showMultiGraph).performClick();
         waitFor(() -> graph(a) instanceof GoldMultiLinesGraphFragment && chartLines(a, R.id.chart).size() == 1
                 && chartLines(a, R.id.chart2).size() == 1 && chartLines(a, R.id.chart3).size() == 1);
-        for (int chart : new int[]{R.id.chart, R.id.chart2, R.id.chart3})
+        View first = graph(a).getView().findViewById(R.id.chart);
+        for (int chart : new int[]{R.id.chart, R.id.chart2, R.id.chart3}) {
             assertEquals(5, chartLines(a, chart).get(0).getValues().size());
+            // The three lines lie over each other, each chart filling the panel.
+            View c = graph(a).getView().findViewById(chart);
+            assertEquals(first.getTop(), c.getTop());
+            assertEquals(((View) c.getParent()).getHeight(), c.getHeight());
+        }
 
+        // An archive day closes the open graph.
+        Fragment today = list(a);
         archive(a, R.id.search, 5);
-        waitFor(() -> markets(a).size() == 4 && daysBack(5).equals(text(a, R.id.FExChgBtnCalendar)));
-        assertEquals(daysBack(5), markets(a).get(1));
+        waitFor(() -> list(a) != today && rows(a) == 3 && !graphOpen(a));
+        assertEquals(daysBack(5), text(a, R.id.FExChgBtnCalendar));
 
         TestServer.stop();
         Activity offline = open(1, true);

@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
-import android.widget.TableRow;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,7 +25,9 @@ import com.sm3.TestServer;
 import com.sm3.eTrade.ETrade;
 import com.sm3.eTrade.Screens;
 import com.sm3.eTrade.R;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,14 +78,14 @@ abstract class PriceScreens extends Screens {
         return daysBack(0);
     }
 
-    /** The first cell of each row of the table under the list, the column header left out. */
+    /** The market that the sticky header of each row of the list the user sees names. */
     static List<String> markets(Activity a) {
         List<String> m = new ArrayList<>();
-        ViewGroup sc = a.findViewById(R.id.FExChgScVlist);
-        ViewGroup tbl = sc.getChildCount() > 0 ? (ViewGroup) sc.getChildAt(0) : sc;
-        for (int i = 1; i < tbl.getChildCount(); i++)
-            if (tbl.getChildAt(i) instanceof TableRow)
-                m.add(((TextView) ((TableRow) tbl.getChildAt(i)).getChildAt(0)).getText().toString());
+        RecyclerView rv = recycler(a);
+        for (int i = 0; i < rows(a); i++) {
+            View header = ((StickyRecyclerHeadersDecoration) rv.getItemDecorationAt(0)).getHeaderView(rv, i);
+            m.add(((TextView) header.findViewById(R.id.entryTitle)).getText().toString());
+        }
         return m;
     }
 
@@ -98,6 +102,36 @@ abstract class PriceScreens extends Screens {
     static int rows(Activity a) {
         RecyclerView rv = recycler(a);
         return rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    /** Pulls the list down as a finger does: the screen reloads it and the spinner stops. */
+    static void pull(Activity a) throws Exception {
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeRefreshLayout);
+        Fragment before = list(a);
+        int n = rows(a);
+        long t = SystemClock.uptimeMillis();
+        for (int y : new int[]{0, 40, 400, 800, -800})
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : y < 0
+                    ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 50 + Math.abs(y), 0));
+        assertTrue(swipe.isRefreshing());
+        // Robolectric draws no frames: end the spinner's animation as its last frame would.
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++)
+            if (swipe.getChildAt(i).getAnimation() != null) end.invoke(swipe.getChildAt(i));
+        waitFor(() -> list(a) != before && !swipe.isRefreshing() && rows(a) == n);
+    }
+
+    /** Whether the graph panel is open over the list. */
+    static boolean graphOpen(Activity a) {
+        return a.findViewById(R.id.graphLayout).getVisibility() == View.VISIBLE;
+    }
+
+    /** Taps a row of the list and waits for its new graph. */
+    static void tapGraph(Activity a, int position) throws Exception {
+        Fragment before = graph(a);
+        recycler(a).findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitFor(() -> graph(a) != before && graphOpen(a));
     }
 
     static Fragment graph(Activity a) {
@@ -125,7 +159,7 @@ abstract class PriceScreens extends Screens {
      * the stand-in's days in that span (days back 0,1,2,3,5,8,13,20,40,70,120,250,500,1000,1700).
      */
     static void tapGraphAndIntervals(Activity a, int position, String market) throws Exception {
-        recycler(a).findViewHolderForAdapterPosition(position).itemView.performClick();
+        tapGraph(a, position);
         waitFor(() -> points(a) == 5 && text(a, R.id.graphCategory).equals(market));
         int[] buttons = {R.id.graphDay, R.id.graph1M, R.id.graph2M, R.id.graph6M, R.id.graph1Y, R.id.graph5Y};
         int[] days = {5, 8, 9, 11, 12, 15};
