@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sm3.TestServer;
@@ -40,7 +41,7 @@ public class TenderJobTest extends Screens {
     }
 
     @Test
-    public void latestTendersByMinistryTheTenderImageAndOtherTendersOfTheChosenMinistry() throws Exception {
+    public void latestTendersByMinistryTheTenderImageAndOtherTendersOfEachChosenMinistry() throws Exception {
         ShowTender tender = open();
         ListView latest = tender.findViewById(R.id.TenderLstV);
         waitFor(() -> latest.getAdapter() != null);
@@ -55,7 +56,7 @@ public class TenderJobTest extends Screens {
         Intent image = shadowOf(tender).getNextStartedActivity();
         String path = image.getStringExtra("ShowTenderImgInfo");
         assertEquals(app.getCacheDir() + "/Tender/tender1", path);
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= 5; i++) {
             String cached = app.getCacheDir() + "/Tender/tender" + i;
             waitFor(() -> ETmRegister.efc.getDecryptImg(app, cached) != null);
         }
@@ -68,6 +69,11 @@ public class TenderJobTest extends Screens {
         waitFor(() -> other.getAdapter() != null);
         assertEquals(1, other.getAdapter().getCount());
         assertEquals("Printing services", label(other.getAdapter().getView(0, null, other), R.id.R2Img1FLbl1));
+        // The spinner offers each ministry with older tenders; choosing one shows its own.
+        Spinner ministries = tender.findViewById(R.id.TenderOtherSpinMinistry);
+        assertEquals(2, ministries.getCount());
+        ministries.setSelection(1);
+        waitFor(() -> "Bridge maintenance".equals(label(other.getAdapter().getView(0, null, other), R.id.R2Img1FLbl1)));
     }
 
     @Test
