@@ -74,6 +74,13 @@ public abstract class Screens {
         return d;
     }
 
+    /** Stores one news row in the table as the news screens save them, the time in milliseconds. */
+    protected void save(String table, String title, long time, String image) {
+        String[] c = ETmRegister.efc.encryptData(new String[]{title, title, title, title, image},
+                app.getString(R.string.pswdS));
+        ETmRegister.efc.saveNewsData(app, table, new String[][]{{c[0]}, {c[1]}, {c[2]}, {c[3]}, {c[4]}, {time + ""}});
+    }
+
     protected String[] array(int id) {
         return app.getResources().getStringArray(id);
     }

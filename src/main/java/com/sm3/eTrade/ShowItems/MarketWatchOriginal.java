@@ -85,7 +85,7 @@ public class MarketWatchOriginal extends Activity implements OnItemClickListener
 
     private MyPhoneCall myPhone;
 
-    private boolean isContinue;
+    private boolean isContinue, isArchiveFromDB;
     private String[][] vStatus;
 
     private String FILE_SPERATOR = "/";
@@ -663,6 +663,7 @@ public class MarketWatchOriginal extends Activity implements OnItemClickListener
         // is later than the start of the oldest stored day. Otherwise the request goes to the
         // server with "old".
         if ((chooseDateLong > dbOldestLong) && (firstTime >= 1)) { // requesting date is inside db range
+            isArchiveFromDB = true;
 
             // The local query covers 00:00 through 23:59 of the chosen day.
             long maxTime = ETmRegister.efc.getDateTimeInMilliSec(new String[]{
@@ -682,6 +683,7 @@ public class MarketWatchOriginal extends Activity implements OnItemClickListener
             } else
                 newsInfo = null;
         } else { // request from server
+            isArchiveFromDB = false;
             // Year, month, day, 23 and 59 are joined with ETrade.Date_Separator_Req, asking for
             // items up to the end of the chosen day with a 24H interval.
             String requestTime = chooseDate[0] + ETrade.Date_Separator_Req
@@ -729,6 +731,7 @@ public class MarketWatchOriginal extends Activity implements OnItemClickListener
         // is saved.
         if (jsonData != null && jsonData[0].length > 0) {
             saveData(jsonData, tableName);
+            moveBackDay = 0;
         } else if (dbcontrol.getMaxTimeInTable(tableName) <= 1) {    //no DB data
             if (jsonData != null && jsonData[0].length < 1) {        // no data from server
                 if (moveBackDay < ETrade.DATE_MOVE_BACK_MAX) {        // continue till max day
@@ -860,11 +863,11 @@ public class MarketWatchOriginal extends Activity implements OnItemClickListener
             selectedInfo[0] = newsInfo[TITLE_M][position];
             selectedInfo[1] = newsInfo[BODY_M][position];
         }
-        if (cur_show_type == SHOW_NORMAL) {
+        if (cur_show_type == SHOW_NORMAL || isArchiveFromDB) {
             selectedInfo[2] = newsInfo[IMAGE][position];
         } else {
-            // In SHOW_ARCHIVE mode the image value is prefixed with R.string.ImageLink, including
-            // archive rows read from the local table; in SHOW_NORMAL it is used as stored.
+            // Archive rows from the server get the image value prefixed with R.string.ImageLink;
+            // rows read from the local table, in either mode, use it as stored.
             selectedInfo[2] = getResources().getString(R.string.ImageLink)
                     + newsInfo[IMAGE][position];
         }

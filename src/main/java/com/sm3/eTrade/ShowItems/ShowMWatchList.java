@@ -66,7 +66,7 @@ public class ShowMWatchList extends Activity implements OnItemClickListener, Run
 	private int TYPE_USER_OK = 7;
 	private int threadType, cur_show_type;
 	private final int SHOW_NORMAL = 0, SHOW_ARCHIVE = 1;
-	private boolean isContinue;
+	private boolean isContinue, isArchiveFromDB;
 	private MyPhoneCall myPhone;
 	private String METHOD_SOAPACTION_POSTFIX = "GetNews_Type";
 	private String curTitle;
@@ -465,10 +465,9 @@ public class ShowMWatchList extends Activity implements OnItemClickListener, Run
 	}
 
 	private void prepareData(final String tableName) {
-		// The body runs on the UI thread and is queued before the worker sends its result message
-		// to mh. So the request and save finish before the handler calls setData for the same
-		// load.
-		runOnUiThread(new Runnable() {
+		// The body runs on the calling worker thread, so the request and save finish before the
+		// worker sends its result message to mh for the same load.
+		new Runnable() {
 			@Override
 			public void run() {
 				// Check is there any data in DB
@@ -506,7 +505,7 @@ public class ShowMWatchList extends Activity implements OnItemClickListener, Run
 																	// first time
 				}
 			}
-		});
+		}.run();
 	}
 
 	private void checkVersion() {
@@ -667,6 +666,7 @@ public class ShowMWatchList extends Activity implements OnItemClickListener, Run
 		// after the start of the oldest stored day. Any earlier day goes to the server with "old"
 		// and "24H", up to 23:59 of that day.
 		if (chooseDateLong > dbOldestLong && firstTime >= 1) {
+			isArchiveFromDB = true;
 			// Get Data from DB
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -698,6 +698,7 @@ public class ShowMWatchList extends Activity implements OnItemClickListener, Run
 
 		} else {
 			// Request To Server
+			isArchiveFromDB = false;
 			runOnUiThread(new Runnable() {
 				public void run() {
 				}
@@ -758,6 +759,7 @@ public class ShowMWatchList extends Activity implements OnItemClickListener, Run
 
 		if (jsonData != null && jsonData[0].length > 0) {
 			saveData(jsonData, tableName);
+			moveBackDay = 0;
 			runOnUiThread(new Runnable() {
 				public void run() {
 				}
@@ -921,9 +923,9 @@ public class ShowMWatchList extends Activity implements OnItemClickListener, Run
 			selectedInfo[1] = newsInfo[BODY_M][position];
 		}
 
-		// Archive mode prefixes the ImageLink string to the image field, including archive rows
-		// read from the database. Normal mode uses the stored value as it is.
-		if (cur_show_type == SHOW_NORMAL) {
+		// Archive rows from the server get the ImageLink string prefixed to the image field. Rows
+		// read from the database, in normal or archive mode, use the stored value as it is.
+		if (cur_show_type == SHOW_NORMAL || isArchiveFromDB) {
 			selectedInfo[2] = newsInfo[IMAGE][position];
 		} else {
 			selectedInfo[2] = this.getResources().getString(R.string.ImageLink)

@@ -77,7 +77,7 @@ public class ShowNewsList extends Activity implements AdapterView.OnItemClickLis
     private int curTitleIndex;
     private ListView lstV;
     private Button btnArchive, btnRefresh, btnDialogCancel, btnDialogSet;
-    private boolean isContinue;
+    private boolean isContinue, isArchiveFromDB;
 
     private int moveBackDay;
     private int cur_show_type = SHOW_NORMAL;
@@ -642,6 +642,7 @@ public class ShowNewsList extends Activity implements AdapterView.OnItemClickLis
         // lies strictly after the start of the oldest stored day. Any other day goes to the
         // network.
         if (chooseDateLong > dbOldestLong && firstTime >= 1) {// from database
+            isArchiveFromDB = true;
             long maxTime = ETmRegister.efc.getDateTimeInMilliSec(new String[]{
                     chooseDate[0], chooseDate[1], chooseDate[2], "23", "59"});
             long minTime = ETmRegister.efc.getDateTimeInMilliSec(new String[]{
@@ -660,6 +661,7 @@ public class ShowNewsList extends Activity implements AdapterView.OnItemClickLis
                 newsInfo = null;
             }
         } else {// from internet
+            isArchiveFromDB = false;
             // A network archive request ends at 23:59 of the chosen day with direction "old" and
             // interval "24H". These rows are shown but never saved.
             String requestTime = chooseDate[0]
@@ -753,9 +755,9 @@ public class ShowNewsList extends Activity implements AdapterView.OnItemClickLis
         if (jsonData != null && jsonData[0].length > 0) {
             // A non-null but empty reply with nothing stored yet (max time at most 1) steps the
             // request back one day and retries. A null reply never steps back. After
-            // DATE_MOVE_BACK_MAX empty days the counter returns to 0, and this is the only place
-            // it is reset.
+            // DATE_MOVE_BACK_MAX empty days the counter returns to 0, as it does after a save.
             saveData(jsonData, tableName);
+            moveBackDay = 0;
         } else if (dbcontrol.getMaxTimeInTable(tableName) <= 1
                 && jsonData != null && jsonData[0].length < 1) {
             // if data is empty(that day has no data)
@@ -860,9 +862,9 @@ public class ShowNewsList extends Activity implements AdapterView.OnItemClickLis
             selectedInfo[0] = newsInfo[TITLE_M][position];
             selectedInfo[1] = newsInfo[BODY_M][position];
         }
-        // Archive rows carry an image value that needs the ImageLink prefix. Rows from the normal
-        // list are used as they are.
-        if (cur_show_type == SHOW_NORMAL) {
+        // Archive rows from the server carry an image value that needs the ImageLink prefix. Rows
+        // from the database, in the normal list or an archive, are used as they are.
+        if (cur_show_type == SHOW_NORMAL || isArchiveFromDB) {
             selectedInfo[2] = newsInfo[IMAGE][position];
         } else {
             selectedInfo[2] = getResources().getString(R.string.ImageLink)

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.sm3.TestServer;
+import com.sm3.eTrade.ETmRegister;
 import com.sm3.eTrade.R;
 import com.sm3.eTrade.Screens;
 
@@ -51,6 +52,32 @@ public class MarketWatchJobTest extends Screens {
         Dialog date = archive(watch, R.id.NewsBtnArchive, 1);
         waitFor(() -> !date.isShowing());
         assertEquals("နှမ်း ဝယ်လိုအား တက်", list.getAdapter().getItem(0));
+
+        // With an older row stored, the table answers today: the detail gets the stored image name.
+        save(app.getString(R.string.TableMarketWatchLocal), "Older", System.currentTimeMillis() - 3 * 86400000L, "");
+        Dialog today = archive(watch, R.id.NewsBtnArchive, 0);
+        waitFor(() -> !today.isShowing());
+        list.performItemClick(null, 0, 0);
+        assertEquals("watch1.png", shadowOf(watch).getNextStartedActivity().getStringArrayExtra("NewsInfo")[2]);
+    }
+
+    @Test
+    public void listScreenFetchesWithoutTheUiThreadAndTakesTheStoredImageNameFromTheTable() throws Exception {
+        TestServer.registerSubscribed(Robolectric.buildActivity(Activity.class).get(), PHONE);
+        // Only created, so that the UI thread runs nothing: the worker alone fetches and stores today's row.
+        ShowMWatchList watch = Robolectric.buildActivity(ShowMWatchList.class, new Intent(app, ShowMWatchList.class))
+                .create().get();
+        String table = app.getString(R.string.TableMarketWatchLocal);
+        for (int i = 0; i < 400 && ETmRegister.efc.getNewsDataRowCount(app, table) < 1; i++) Thread.sleep(30);
+        assertEquals(1, ETmRegister.efc.getNewsDataRowCount(app, table));
+        waitForLoaded();
+
+        save(table, "Older", System.currentTimeMillis() - 3 * 86400000L, "");
+        Dialog today = archive(watch, R.id.NewsBtnArchive, 0);
+        waitFor(() -> !today.isShowing());
+        ListView list = watch.findViewById(R.id.NewsLstV);
+        list.performItemClick(null, 0, 0);
+        assertEquals("watch1.png", shadowOf(watch).getNextStartedActivity().getStringArrayExtra("NewsInfo")[2]);
     }
 
     @Test

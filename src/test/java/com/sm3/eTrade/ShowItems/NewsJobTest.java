@@ -81,12 +81,13 @@ public class NewsJobTest extends Screens {
     }
 
     @Test
-    public void serverStoppedShowsCachedNewsNewestFirstAfterPruningOldNewsWithImages() throws Exception {
+    public void serverStoppedShowsCachedNewsNewestFirstAfterPruningOldNewsWithImagesAndArchivesFromTheTable()
+            throws Exception {
         String table = app.getString(R.string.TableNewsLocal);
         ETmRegister.efc.checkNewsDBAndCreate(app, table);
         long day = 86400000L, now = System.currentTimeMillis();
         save(table, "Older", now - 3 * day, "");
-        save(table, "Newer", now - day, "");
+        save(table, "Newer", now - day, "newer.png");
         save(table, "Outlived", now - 30 * day, "old.png");
         File image = new File(app.getCacheDir() + "/" + app.getString(R.string.ImageCacheLink) + "old.png");
         image.getParentFile().mkdirs();
@@ -100,11 +101,11 @@ public class NewsJobTest extends Screens {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Newer", list.getAdapter().getItem(0));
         assertEquals("Older", list.getAdapter().getItem(1));
-    }
 
-    private void save(String table, String title, long time, String image) {
-        String[] c = ETmRegister.efc.encryptData(new String[]{title, title, title, title, image},
-                app.getString(R.string.pswdS));
-        ETmRegister.efc.saveNewsData(app, table, new String[][]{{c[0]}, {c[1]}, {c[2]}, {c[3]}, {c[4]}, {time + ""}});
+        // A day that the table answers hands the detail the stored image name, as the normal list does.
+        Dialog date = archive(news, R.id.NewsBtnArchive, 1);
+        waitFor(() -> !date.isShowing());
+        list.performItemClick(null, 0, 0);
+        assertEquals("newer.png", shadowOf(news).getNextStartedActivity().getStringArrayExtra("NewsInfo")[2]);
     }
 }
