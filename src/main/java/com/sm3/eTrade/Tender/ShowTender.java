@@ -85,6 +85,14 @@ public class ShowTender extends Activity implements ETMListener
 		load();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (etmListener == this)
+			etmListener = null;
+	}
+
 	private void loadFullScreen()
 	{
 		setContentView(R.layout.tender);
