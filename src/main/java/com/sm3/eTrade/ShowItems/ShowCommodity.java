@@ -836,8 +836,8 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
         if(getSupportFragmentManager().findFragmentById(R.id.recyclerFragment)==null){
             getSupportFragmentManager().beginTransaction().add(R.id.recyclerFragment, recyclerFragment,RecyclerFragment.class.getName()).commit();
         } else {
-            getSupportFragmentManager().beginTransaction().replace(R.id.recyclerFragment,recyclerFragment, RecyclerFragment.class.getName())
-                    .setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out).commit();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out)
+                    .replace(R.id.recyclerFragment,recyclerFragment, RecyclerFragment.class.getName()).commit();
         }
     }
 

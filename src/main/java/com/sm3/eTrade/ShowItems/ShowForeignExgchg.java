@@ -210,10 +210,11 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
      */
     public static Bitmap getBitmapFromURL(String strURL)
     {
+        HttpURLConnection connection = null;
         try
         {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -224,6 +225,10 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
         {
             e.printStackTrace();
             return null;
+        } finally
+        {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 
@@ -585,8 +590,9 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
                     tabName = tabNames[1][i];
             }
             // IDs are read back from the database so their order matches the stored names used by
-            // the tab bar.
-            tabIDs = dbcontrol.getExchangeTabNames(name)[0];
+            // the tab bar. An empty list stores none, and tabIDs becomes null.
+            String[][] storedTabs = dbcontrol.getExchangeTabNames(name);
+            tabIDs = storedTabs == null ? null : storedTabs[0];
         } else {
             // Offline fallback: the first cached tab becomes current. With no cache, both values
             // become null.
@@ -845,11 +851,11 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
             getSupportFragmentManager().beginTransaction().add(R.id.recyclerFragment, recyclerFragment, RecyclerFragment.class.getName()).commit();
         } else {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.recyclerFragment, recyclerFragment, RecyclerFragment.class.getName())
                     .setCustomAnimations(
                             android.R.anim.fade_in,
                             android.R.anim.fade_out
-                    ).commit();
+                    ).replace(R.id.recyclerFragment, recyclerFragment, RecyclerFragment.class.getName())
+                    .commit();
         }
     }
 
@@ -1491,6 +1497,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
         }
 
         MyChart chart = new MyChart(this, pts, lineItems, lineColors, styles);
+        rlGraphContainer.removeAllViews();
         rlGraphContainer.addView(chart.getChart(xyMin, xyMax, startDate, interval), new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, graph_h));
         createGraphLabels(high, low, lineColors);
 

@@ -761,8 +761,8 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 					beginTransaction().add(R.id.recyclerFragment, recyclerFragment, RecyclerFragment.class.getName()).commit();
 		} else {
 			getSupportFragmentManager().beginTransaction().
-					replace(R.id.recyclerFragment, recyclerFragment, RecyclerFragment.class.getName()).
-					setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+					setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).
+					replace(R.id.recyclerFragment, recyclerFragment, RecyclerFragment.class.getName()).commit();
 		}
 	}
 
@@ -1583,6 +1583,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 		for(int i = 0; i < l; i++)
 			pts.add(new double[][]{Xpts[i], Ypts[i], times[i]});
 		MyChart chart = new MyChart(this, pts, lineItems, lineColors, styles);
+		rlGraphContainer.removeAllViews();
 		rlGraphContainer.addView(chart.getChart(xyMin, xyMax, startDate, interval),
 				new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, graph_h));
 		createGraphLabels(high, low, lineColors);

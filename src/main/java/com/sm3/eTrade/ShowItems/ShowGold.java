@@ -322,11 +322,14 @@ public class ShowGold extends AppCompatActivity implements Runnable {
                                     labelsNamesFor3L[i + 1] = labelsNamesFor3L[i];
                                     tableNamesFor3L[i] = tbTmp;
                                     labelsNamesFor3L[i] = lblTmp;
+                                    //a Gold-* line swapped back into i is not checked again, else two such lines swap forever
+                                    if (tableNamesFor3L[i].equals(tableName)) i++;
                                 } else {
                                     i++;
                                 }
                             }else {
-                                //no data then loop again with same postion i
+                                //no data then leave it at i and go on
+                                i++;
                             }
                         } else {
                             //move the exchange entry to the end of the lists and check this position again
@@ -412,11 +415,14 @@ public class ShowGold extends AppCompatActivity implements Runnable {
                                     labelsNamesFor3L[i + 1] = labelsNamesFor3L[i];
                                     tableNamesFor3L[i] = tbTmp;
                                     labelsNamesFor3L[i] = lblTmp;
+                                    //a Gold-* line swapped back into i is not checked again, else two such lines swap forever
+                                    if (tableNamesFor3L[i].equals(tableName)) i++;
                                 } else {
                                     i++;
                                 }
                             }else {
-                                //no data then loop again with same postion i
+                                //no data then leave it at i and go on
+                                i++;
                             }
                         } else {
                             //move the exchange entry to the end of the lists and check this position again
@@ -782,8 +788,8 @@ public class ShowGold extends AppCompatActivity implements Runnable {
                     .commit();
         } else {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.recyclerFragment, recyclerFragment, RecyclerFragment.class.getName())
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .replace(R.id.recyclerFragment, recyclerFragment, RecyclerFragment.class.getName())
                     .commit();
         }
 
@@ -1536,6 +1542,7 @@ public class ShowGold extends AppCompatActivity implements Runnable {
             lblY2.setVisibility(View.GONE);
         }
         // xyMin and xyMax hold {x, y}. startDate and interval set the time axis.
+        rlGraphContainer.removeAllViews();
         rlGraphContainer.addView(chart.getChart(xyMin, xyMax, startDate, interval),
                 new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, graph_h));
         createGraphLabels(high, low, lineColors);

@@ -688,8 +688,8 @@ public class ShowOil extends AppCompatActivity implements Runnable {
                     .commit();
         } else {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.recyclerFragment, recyclerFragment, RecyclerFragment.class.getName())
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .replace(R.id.recyclerFragment, recyclerFragment, RecyclerFragment.class.getName())
                     .commit();
         }
     }
@@ -1701,6 +1701,7 @@ public class ShowOil extends AppCompatActivity implements Runnable {
         }
 
         MyChart chart = new MyChart(this, pts, lineItems, lineColors, styles);
+        rlGraphContainer.removeAllViews();
         rlGraphContainer.addView(chart.getChart(xyMin, xyMax, startDate,
                         interval),
                 new AbsListView.LayoutParams(

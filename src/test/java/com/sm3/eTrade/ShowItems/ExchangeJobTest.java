@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 
 import com.sm3.Fragment.MultiLinesGraphFragment;
 import com.sm3.TestServer;
@@ -38,6 +39,7 @@ public class ExchangeJobTest extends PriceScreens {
 
         // The first graph after the list load: each day once; refresh closes it.
         tapGraphAndIntervals(a, 1, "CBM");
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.FExChgRlGraphContainer)).getChildCount()); // the last chart alone
         Fragment listed = list(a);
         a.findViewById(R.id.FExChgBtnGraph).performClick();
         waitFor(() -> list(a) != listed && rows(a) == 3 && !graphOpen(a));
@@ -59,7 +61,7 @@ public class ExchangeJobTest extends PriceScreens {
         waitFor(() -> markets(offline).equals(Arrays.asList("Bank", "CBM", "YGN")));
     }
 
-    /** Not subscribed: the refusal closes on OK. No server and no cache, or no tab list: the connection toast. */
+    /** Not subscribed: the refusal closes on OK. No server and no cache, or no tab list or an empty one: the connection toast. */
     @Test
     public void errorPathsEndTheScreen() throws Exception {
         refusalClosesOnOk(open(0, false));
@@ -83,6 +85,14 @@ public class ExchangeJobTest extends PriceScreens {
             Activity b = open(0, true);
             waitFor(b::isFinishing);
             assertEquals(connectionError(b), toast());
+
+            // The same server with an empty tab list.
+            membersOnly.stop();
+            Files.write(new File(data, "tabs.txt").toPath(), "[Menu_Exchange] ID Name\n".getBytes());
+            membersOnly.start();
+            Activity c = open(0, true);
+            waitFor(c::isFinishing);
+            assertEquals(connectionError(c), toast());
         } finally {
             membersOnly.stop();
         }

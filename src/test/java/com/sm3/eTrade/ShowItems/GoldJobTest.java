@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.sm3.Fragment.GoldMultiLinesGraphFragment;
 import com.sm3.TestServer;
+import com.sm3.eTrade.ETmRegister;
 import com.sm3.eTrade.R;
+import com.sm3.rms.ETmDBControl;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +32,7 @@ public class GoldJobTest extends PriceScreens {
 
         // The first graph after the list load: each day once; refresh closes it.
         tapGraphAndIntervals(a, 1, "MDY Gold");
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.FExChgRlGraphContainer)).getChildCount()); // the last chart alone
         Fragment listed = list(a);
         a.findViewById(R.id.FExChgBtnGraph).performClick();
         waitFor(() -> list(a) != listed && rows(a) == 3 && !graphOpen(a));
@@ -46,6 +50,21 @@ public class GoldJobTest extends PriceScreens {
             assertEquals(first.getTop(), c.getTop());
             assertEquals(((View) c.getParent()).getHeight(), c.getHeight());
         }
+
+        // Stored lines in an order to sort: one with no gold row, then two world (non-K) lines side
+        // by side. The three with rows are drawn.
+        ETmDBControl db = ETmRegister.efc.getDBControl(a);
+        String gold = app.getString(R.string.TableGold), lines = app.getString(R.string.TableGoldGraph);
+        String[] world = db.get1Rec4ColsWithRemarkMarketMatch(gold, "World Gold");
+        db.insert4ColsWithRemarkTable(gold, new String[]{"LDN Gold", world[1], world[2], "U", "1"});
+        db.deleteAllData(lines);
+        for (String name : new String[]{"Bago Gold", "World Gold", "LDN Gold", "YGN Gold"})
+            db.insertGoldGraph(lines, new String[]{"0", "null", name});
+        db.insertGoldGraph(lines, new String[]{"1", "YGN", "USD"});
+        Fragment three = graph(a);
+        a.findViewById(R.id.showMultiGraph).performClick();
+        waitFor(() -> graph(a) != three && chartLines(a, R.id.chart).size() == 1
+                && chartLines(a, R.id.chart2).size() == 1 && chartLines(a, R.id.chart3).size() == 1);
 
         // An archive day closes the open graph.
         Fragment today = list(a);
