@@ -376,6 +376,7 @@ public class ETmDB {
 		int l = field.length;
 		String[][] data = null;
 		if (row < 1) {
+			c.close ();
 			return null;
 		}
 		else {
@@ -421,6 +422,7 @@ public class ETmDB {
 		int l = field.length;
 		String[] result = null;
 		if (c.getCount () < 1) {
+			c.close ();
 			return null;
 		}
 		else {
