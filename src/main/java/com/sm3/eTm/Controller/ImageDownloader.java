@@ -39,7 +39,11 @@ public class ImageDownloader implements Runnable{
 		super();
 	}
 	
-	public void downloadImage(Activity activity, String imageLink, String[] imageInfo, ImageView imgV){
+	/**
+	 * Synchronized with the worker's removals and its check for a next job, so a repeated link
+	 * finds its job where it stands and a new job is never left without a worker.
+	 */
+	public synchronized void downloadImage(Activity activity, String imageLink, String[] imageInfo, ImageView imgV){
 		
 		if (activity != null){
 			
@@ -80,7 +84,7 @@ public class ImageDownloader implements Runnable{
 		ImageView imgV;
 		String[] imageInfo;
 		
-		while (imageLinks.size() > 0 && index < imageLinks.size()){
+		while (hasJob()){
 			
 			activity = activities.get(index);
 			
@@ -106,10 +110,17 @@ public class ImageDownloader implements Runnable{
 						/* Set Image Map To ImageView */
 						parseViewToHandler(activity,Integer.parseInt(imageInfo[3]), bmp, imgV);
 					
+				}else if (imgLink == null){
+					
+					// A job whose activity is finishing, whose download fails or that finds no network
+					// is dropped, so it keeps no activity and the jobs behind it are still served.
+					index = removeDataAndResetIndex(index);
+					
 				}else{
 					
 					// Without a connection the loop stops, and the remaining jobs wait until a new
 					// link starts a worker.
+					synchronized (this) { t = new Thread(this); }
 					break;
 				}
 			}
@@ -119,9 +130,20 @@ public class ImageDownloader implements Runnable{
 	}
 
 	/**
+	 * Whether a job is left for the worker. A worker that finds none leaves t an unstarted thread
+	 * under the same lock as downloadImage, so a job queued while it ends starts a new worker.
+	 */
+	private synchronized boolean hasJob() {
+		
+		if (imageLinks.size() > 0 && index < imageLinks.size()) return true;
+		t = new Thread(this);
+		return false;
+	}
+
+	/**
 	 * Always returns 0, so the worker restarts from the first remaining job.
 	 */
-	private int removeDataAndResetIndex(int index) {
+	private synchronized int removeDataAndResetIndex(int index) {
 		
 		this.activities.remove(index);
 		this.imageViews.remove(index);
@@ -194,10 +216,8 @@ public class ImageDownloader implements Runnable{
 		if (imgV != null && bmp != null){
 		
 			Message msg = new Message();
-			mh.curImgMap = imgV;
-			mh.bmp = bmp;
 			
-			int[] size= ETmRegister.efc.getBitmapSize(context, mh.bmp);
+			int[] size= ETmRegister.efc.getBitmapSize(context, bmp);
 			
 			Bundle extra = new Bundle();
 			extra.putIntArray("ImageSize", size);
@@ -205,7 +225,16 @@ public class ImageDownloader implements Runnable{
 			msg.setData(extra);
 			msg.arg1 = layoutType;
 			
-			mh.sendMessage(msg);
+			// The handler's fields are set on its own thread just before each message is handled,
+			// so a later job can't overwrite them while this message waits.
+			mh.post(new Runnable() {
+				@Override
+				public void run() {
+					mh.curImgMap = imgV;
+					mh.bmp = bmp;
+					mh.handleMessage(msg);
+				}
+			});
 			
 		}
 	}
