@@ -430,7 +430,7 @@ public class ETmFileController {
 				}
 				int subIndex = 0;
 				for (int i = 0; i < rcount; i++) {
-					if (i >= changePoint) {
+					while (i >= changePoint) {
 						subIndex += v.get(currentIndex).size();
 						currentIndex += 1;
 						changePoint = changePoint + v.get(currentIndex).size();
@@ -479,7 +479,7 @@ public class ETmFileController {
 					timeNotMatch.add(tmp);				
 				}
 			}
-			//Filter Duplicate Value
+			//Filter Duplicate Value: a duplicate equals one stored row in every column
 			boolean isMatch=false;
 			int matchSize=timeMatch.size();
 			for(int i=0;i<matchSize;i++){
@@ -488,11 +488,12 @@ public class ETmFileController {
 					for(int k=0;k<cCount;k++){
 						if(tmp[k].equals(dbdata[k][j])){
 							isMatch=true;
-							break;
 						}else{
 							isMatch=false;
+							break;
 						}
 					}
+					if(isMatch)break;
 				}
 				if(!isMatch){
 					filter.add(tmp);					
@@ -715,6 +716,7 @@ public class ETmFileController {
 			
 			imgStream = conn.getInputStream();
 			bmImg = BitmapFactory.decodeStream(imgStream);
+			if(bmImg == null)throw new IOException("Not an image: " + photoURL);
 			// The downloaded image is re-encoded as PNG before encryption, so the saved file
 			// always holds PNG bytes.
 			byte[] bytes=bitmapToByteArray(bmImg);
@@ -724,7 +726,7 @@ public class ETmFileController {
 			} catch (Exception e) {
 			}
 			// No separator is added, so pathToSaveImg must end with '/'. Returns the file path, or
-			// null after a URL or I/O error.
+			// null after a URL or I/O error or content that is not an image.
 			File file=new File(pathToSaveImg + photoName);
 			outStream= new FileOutputStream(file);
 			
@@ -1100,9 +1102,9 @@ public class ETmFileController {
 					result=INTERVAL_1Y;
 				break;
 			case INTERVAL_5Y:
-				if(oldestDate-moveBackMonth(currentDate, 60) <= 0)
+				if(oldestDate-moveBackMonth(currentDate, 59) <= 0)
 					result=INTERVAL_1M;
-				else if(oldestDate-moveBackMonth(currentDate, 59) <= 0)
+				else if(oldestDate-moveBackMonth(currentDate, 58) <= 0)
 					result=INTERVAL_2M;
 				else if(oldestDate-moveBackMonth(currentDate, 54) <= 0)
 					result=INTERVAL_6M;
