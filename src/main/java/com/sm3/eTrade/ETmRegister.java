@@ -342,9 +342,19 @@ public class ETmRegister extends Activity implements Runnable{
 		
 		if(spfApp == null) spfApp = getSharedPreferences(SPF_REGISTER_NAME, Context.MODE_PRIVATE);
 		// FromWebView is true only after goDownloadPg left for the download page. Registration
-		// resumes on return only when the update was optional, meaning the ALLOW row is not "0".
-		if(spfApp.getBoolean("FromWebView", false) && !result[ALLOW][0].equals("0"))
+		// resumes on return, once, only when this launch's update was optional, meaning the ALLOW
+		// row is not "0".
+		if(spfApp.getBoolean("FromWebView", false) && result != null && !result[ALLOW][0].equals("0")){
+			spfApp.edit().putBoolean("FromWebView", false).commit();
 			continueRegisterPage();
+		}
+	}
+
+	@Override
+	protected void onDestroy(){
+		// A wait dialog still open when the screen goes, e.g. on rotation, goes with it.
+		if(pDialog != null) pDialog.dismiss();
+		super.onDestroy();
 	}
 
 

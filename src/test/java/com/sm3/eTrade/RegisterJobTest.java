@@ -18,12 +18,15 @@ import android.widget.Spinner;
 import com.sm3.TestServer;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -118,15 +121,21 @@ public class RegisterJobTest extends Screens {
         assertTrue(formShown(a));
     }
 
-    @Test
-    public void olderVersionOffersUpdateWithExitOrCancel() throws Exception {
+    /** In the stand-in's place, one whose version 2.0 is newer than the app's; allow "0": the update is a must. */
+    private static StubServer newerVersion(String allow) throws Exception {
         TestServer.stop();
         File dir = Files.createTempDirectory("version").toFile();
+        Files.write(new File(dir, "service.txt").toPath(), ("[Check_Version] Allow Link Version\n|||"
+                + allow + "|http://127.0.0.1:18765/images/update.apk|2.0\n").getBytes());
+        StubServer newer = new StubServer(StubServer.DEFAULT_PORT, dir);
+        newer.start();
+        return newer;
+    }
+
+    @Test
+    public void olderVersionOffersUpdateWithExitOrCancel() throws Exception {
         for (String allow : new String[]{"0", "1"}) {
-            Files.write(new File(dir, "service.txt").toPath(), ("[Check_Version] Allow Link Version\n|||"
-                    + allow + "|http://127.0.0.1:18765/images/update.apk|2.0\n").getBytes());
-            StubServer newer = new StubServer(StubServer.DEFAULT_PORT, dir);
-            newer.start();
+            StubServer newer = newerVersion(allow);
             try {
                 ETmRegister a = launch();
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -147,5 +156,48 @@ public class RegisterJobTest extends Screens {
                 newer.stop();
             }
         }
+    }
+
+    /**
+     * Update leaves for the page. A start meanwhile without SIM shows only the SIM error. Back on the
+     * page's screen, the form follows once: a number typed stays when the user leaves and returns.
+     */
+    @Test
+    public void backFromTheOptionalUpdatePageTheFormFollowsOnce() throws Exception {
+        StubServer newer = newerVersion("1");
+        try {
+            ActivityController<ETmRegister> c = Robolectric.buildActivity(ETmRegister.class).setup();
+            waitForLoaded();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ErrMsgBtnUpdate).performClick();
+
+            phone.setSimState(TelephonyManager.SIM_STATE_ABSENT);
+            start(ETmRegister.class, null);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            phone.setSimState(TelephonyManager.SIM_STATE_READY);
+
+            c.pause().resume();
+            assertTrue(formShown(c.get()));
+            EditText ph = c.get().findViewById(R.id.RegFormTxtPhoneNum);
+            ph.setText("09420012345");
+            c.pause().resume();
+            assertEquals("09420012345", ph.getText().toString());
+        } finally {
+            newer.stop();
+        }
+    }
+
+    /** Turned while the version check waits for a slow server: the wait dialog goes with the old screen. */
+    @Test
+    public void turnedDuringTheVersionCheckLeavesNoWaitDialog() throws Exception {
+        ActivityController<ETmRegister> c;
+        Dialog wait;
+        try (ServerSocket slow = silentServer()) {
+            c = Robolectric.buildActivity(ETmRegister.class).setup();
+            wait = ShadowDialog.getLatestDialog();
+            c.recreate();
+            assertFalse(wait.isShowing());
+        }
+        waitForLoaded();
+        assertTrue(formShown(c.get()));
     }
 }

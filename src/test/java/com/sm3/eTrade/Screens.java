@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.sm3.TestServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Shared setup of the job tests: the stand-in server, fresh statics, waiting for the app's workers. */
 public abstract class Screens {
@@ -56,6 +61,12 @@ public abstract class Screens {
     /** Waits until the screens' wait dialogs are closed, that is until their workers have answered. */
     protected static void waitForLoaded() throws InterruptedException {
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    /** A slow server in the stand-in's place: it takes the requests and answers none; closed, it drops them. */
+    protected static ServerSocket silentServer() throws IOException {
+        TestServer.stop();
+        return new ServerSocket(StubServer.DEFAULT_PORT, 50, InetAddress.getLoopbackAddress());
     }
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
