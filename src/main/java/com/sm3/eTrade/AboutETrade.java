@@ -97,6 +97,7 @@ public class AboutETrade extends Activity implements Runnable {
 		KSoapData = new GetDataWithKSoap2();
 		dbcontrol = ETmRegister.efc.getDBControl(this);
 
+		zawgyi_font = myFont.getZawgyiTypeface(this);
 		txtAbout = (TextView) findViewById(R.id.AboutEtradeLbl);
 		txtAbout.setTypeface(zawgyi_font);
 
@@ -223,6 +224,13 @@ public class AboutETrade extends Activity implements Runnable {
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A wait dialog still open when the screen goes, e.g. on rotation, goes with it.
+		stop_wait_screen();
+		super.onDestroy();
 	}
 
 	@Override

@@ -216,6 +216,8 @@ public class ShortCodes extends Activity implements Runnable {
     }
 
     private void getData(String tabName, String tableName) {
+        // The tag of the list asked for, as the user may switch tabs while the request runs.
+        String tabNameDB = tabName.equals(SC_MARKET) ? DBMARKET : DBCOMMODITY;
         String[][] sclist_data = requestDataToServer(
                 getResources().getString(R.string.RequestURL),
                 getResources().getString(R.string.SOAPAction_prefix) + METHOD_SOAPACTION_POSTFIX,
@@ -230,8 +232,8 @@ public class ShortCodes extends Activity implements Runnable {
             // replace the cached short codes of this tab with the fresh ones
             checkShortCodeDBAndCreate(tableName);
             // Deletes only this tab's rows by tag; the other tab's cache is kept.
-            dbcontrol.deleteShortCode(tableName, getTabNameForDB(sclist_type));
-            saveShortCode(tableName, getTabNameForDB(sclist_type), sclist_data);
+            dbcontrol.deleteShortCode(tableName, tabNameDB);
+            saveShortCode(tableName, tabNameDB, sclist_data);
         }
     }
 
@@ -388,6 +390,13 @@ public class ShortCodes extends Activity implements Runnable {
 
     private void stop_wait_screen() {
         pDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A wait dialog still open when the screen goes, e.g. on rotation, goes with it.
+        stop_wait_screen();
+        super.onDestroy();
     }
 
     @Override

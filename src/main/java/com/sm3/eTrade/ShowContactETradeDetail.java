@@ -216,6 +216,13 @@ public class ShowContactETradeDetail extends Activity implements Runnable {
     }
 
     @Override
+    protected void onDestroy() {
+        // A wait dialog still open when the screen goes, e.g. on rotation, goes with it.
+        stop_wait_screen();
+        super.onDestroy();
+    }
+
+    @Override
     public void run() {
         requestData();
         // Sent even on failure so the cached rows are still shown.

@@ -1,11 +1,15 @@
 package com.sm3.eTrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.TabLayout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -18,13 +22,23 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.sm3.TestServer;
+import com.sm3.eTm.Controller.ETmFileController;
+import com.sm3.myCom.Font.myFont;
+import com.sm3.rms.ETmDB;
+import com.sm3.rms.ETmDBControl;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: About's three rows, the office contacts, the about text and the short codes. */
@@ -88,6 +102,7 @@ public class AboutJobTest extends Screens {
 
             AboutETrade text = load(AboutETrade.class, opened[1]);
             assertTrue(text(text, R.id.AboutEtradeLbl).startsWith(lang == Setting.MM ? "\u1008\u1031\u1038" : "Market prices"));
+            assertSame(myFont.getZawgyiTypeface(app), ((TextView) text.findViewById(R.id.AboutEtradeLbl)).getTypeface());
 
             ShortCodes sc = load(ShortCodes.class, opened[2]);
             assertEquals(List.of("CBM", "MDY", "YGN"), codes(sc));
@@ -110,5 +125,49 @@ public class AboutJobTest extends Screens {
             waitFor(() -> ShadowToast.shownToastCount() > 0);
             assertEquals(array(R.array.ConnectionErrLbls)[0], toastText());
         }
+    }
+
+    /** Turned while the server is slow: each screen's wait dialog goes with the old screen. */
+    @Test
+    public void turnedWhileLoadingLeavesNoWaitDialog() throws Exception {
+        try (ServerSocket slow = silentServer()) {
+            for (Class<?> screen : new Class<?>[]{ShowContactETradeDetail.class, AboutETrade.class, ShortCodes.class}) {
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+                Dialog wait = ShadowDialog.getLatestDialog();
+                c.recreate();
+                assertFalse(screen.getSimpleName(), wait.isShowing());
+            }
+        }
+        waitForLoaded();
+    }
+
+    /** The app's database connection: while a test holds a transaction on it, the screens' workers wait. */
+    private static SQLiteDatabase connection() throws Exception {
+        Field db = ETmDBControl.class.getDeclaredField("db");
+        db.setAccessible(true);
+        Method sql = ETmDB.class.getDeclaredMethod("getSQLiteDB");
+        sql.setAccessible(true);
+        return (SQLiteDatabase) sql.invoke(db.get(ETmRegister.efc.dbcontrol));
+    }
+
+    /** The user switches tab while the market list is on its way: each list is cached under its own tab. */
+    @Test
+    public void tabSwitchedWhileLoadingKeepsEachListUnderItsTab() throws Exception {
+        ETmRegister.efc = new ETmFileController(app);
+        SQLiteDatabase db = connection();
+        db.beginTransaction();
+        ShortCodes sc = start(ShortCodes.class, null);
+        ((TabLayout) sc.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        db.endTransaction();
+        ScrollView body = sc.findViewById(R.id.ShortCodesScV);
+        waitFor(() -> body.getChildCount() > 0 && codes(sc).equals(List.of("BG", "GG", "PP", "SS")));
+        String table = app.getString(R.string.TableShortCodes);
+        waitFor(() -> {
+            String[][] market = ETmRegister.efc.dbcontrol.getShortCode(table, "M");
+            return market != null && market[0].length == 3;
+        });
+
+        TestServer.stop();
+        assertEquals(List.of("CBM", "MDY", "YGN"), codes(load(ShortCodes.class, null)));
     }
 }
