@@ -24,12 +24,12 @@ import mehdi.sakout.fancybuttons.FancyButton;
  */
 public class FuelHeaderAdapter extends RecyclerView.Adapter<FuelHeaderAdapter.ViewHolder> implements StickyRecyclerHeadersAdapter<FuelHeaderAdapter.HeaderViewHolder> {
 
+    private Context c;
+    private Activity activity;
     /**
      * These fields are static, so all instances share them. The latest constructor or setter call
      * replaces the data, listener, graph flag and tag for every adapter.
      */
-    private static Context c;
-    private static Activity activity;
     private static String[][] dataList;
     /**
      * 400 appends " (Ks/Gallon)" to headers and 500 appends " (Ks/Barrel)". Any other value
@@ -111,7 +111,7 @@ public class FuelHeaderAdapter extends RecyclerView.Adapter<FuelHeaderAdapter.Vi
 
     @Override
     public void onBindHeaderViewHolder(HeaderViewHolder holder, int position) {
-        holder.render(position + ", " + dataList[0][position] + getExtraHeaderLabel(position), position);
+        holder.render(dataList[0][position] + getExtraHeaderLabel(position), position);
     }
 
     private String getExtraHeaderLabel(int p){

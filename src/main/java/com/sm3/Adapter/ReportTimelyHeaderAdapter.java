@@ -20,16 +20,15 @@ public class ReportTimelyHeaderAdapter extends
         RecyclerView.Adapter<ReportTimelyHeaderAdapter.ViewHolder> implements
         StickyRecyclerHeadersAdapter<ReportTimelyHeaderAdapter.HeaderViewHolder> {
     /**
-     * Static, so this table, the activity, the listener, the graph flag, the view type and the tag
-     * are shared by every instance of this adapter. dataList[0] holds each row's label and the
-     * other indices hold that row's fields, read as dataList[field][position].
+     * dataList[0] holds each row's label and the other indices hold that row's fields, read as
+     * dataList[field][position].
      */
-    private static String[][] dataList;
-    private static Activity activity;
-    private static OnEntryClickListener onEntryClickListener;
-    private static boolean toShowGraph = true;
-    private static VIEW_TYPE layoutViewType = VIEW_TYPE.FOREIGN_EXCHANGE;
-    private static String CBM_TAG = "TAG";
+    private String[][] dataList;
+    private Activity activity;
+    private OnEntryClickListener onEntryClickListener;
+    private boolean toShowGraph = true;
+    private VIEW_TYPE layoutViewType = VIEW_TYPE.FOREIGN_EXCHANGE;
+    private String CBM_TAG = "TAG";
     private final TypedValue mTypedValue = new TypedValue();
     int extraHeaderIndex = -1;
     boolean isFuel = false;
@@ -131,7 +130,7 @@ public class ReportTimelyHeaderAdapter extends
 
         if (getLayoutViewType() == VIEW_TYPE.FUEL
                 || getLayoutViewType() == VIEW_TYPE.FUEL_WORLD) {
-            firstChar = word.toCharArray().hashCode();
+            firstChar = word.hashCode();
 
         } else {
             // character sum, wrapping within the char range
@@ -210,7 +209,7 @@ public class ReportTimelyHeaderAdapter extends
         return extra;
     }
 
-    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
+    public class HeaderViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
         public final View showGraphBtn;
         private TextView txt;
@@ -244,7 +243,7 @@ public class ReportTimelyHeaderAdapter extends
         }
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
         public final TextView time;
         public final TextView min;
@@ -404,7 +403,7 @@ public class ReportTimelyHeaderAdapter extends
 
     /**
      * Unlike the other setters this does not call notifyDataSetChanged. It only affects clicks,
-     * and listeners read the static field when clicked.
+     * and listeners read the field when clicked.
      */
     public ReportTimelyHeaderAdapter seOnEntryClickListener(
             OnEntryClickListener onEntryClickListener2) {

@@ -61,7 +61,7 @@ public class GoldMultiLinesGraphFragment extends Fragment {
             }
         });
         // Without data, the layout is returned with all three charts unconfigured.
-        if (xValues == null || yValues == null || time == null)
+        if (xValues == null || yValues == null || time == null || labelNames == null)
             return rootView;
 
         // Must be loaded before setUpGraph runs, which picks series colours from this array. The

@@ -60,7 +60,7 @@ public class MultiLinesGraphFragment extends Fragment {
             }
         });
         // Without data, the layout is returned with its chart unconfigured.
-        if (xValues == null || yValues == null || time == null)
+        if (xValues == null || yValues == null || time == null || labelNames == null)
             return rootView;
 
         // in this example, a LineChart is initialized from xml

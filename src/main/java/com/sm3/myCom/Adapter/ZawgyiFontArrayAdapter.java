@@ -129,6 +129,7 @@ public class ZawgyiFontArrayAdapter extends ArrayAdapter<String>
 
         TextView Lbl1 = (TextView) row.findViewById(R.id.r1Img1F_Lbl);
         Lbl1.setText(getText1(position));
+        Lbl1.setTypeface(zawgyi_font);
         
         ImageView Img = (ImageView) row.findViewById(R.id.r1Img1F_img);
         Img.setImageResource(getSingleImg(position));

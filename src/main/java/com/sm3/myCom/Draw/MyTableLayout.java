@@ -473,7 +473,7 @@ public class MyTableLayout {
             int hr = c.get(Calendar.HOUR);
             if(hr == 0) hr = 12; // 12-hour clock shows 12 instead of 0
             String s = ((c.get(Calendar.AM_PM)==Calendar.AM) ? "A" : "P");
-            sbf.append(hr+":"+c.get(Calendar.MINUTE)+" "+s);
+            sbf.append(hr+":"+String.format("%02d", c.get(Calendar.MINUTE))+" "+s);
             return sbf.toString();
         }
 }

@@ -1,19 +1,25 @@
 package com.sm3.eTrade.ShowItems;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sm3.Adapter.ReportTimelyHeaderAdapter;
 import com.sm3.Fragment.MultiLinesGraphFragment;
 import com.sm3.TestServer;
 import com.sm3.eTrade.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Commodity, oil and fuel: the main menu's tiles 2, 3 and 4. */
@@ -33,6 +39,36 @@ public class CommodityOilFuelJobTest extends PriceScreens {
     @Test
     public void fuelJob() throws Exception {
         walk(4, 2, 3, "Singapore"); // World
+    }
+
+    /** Turned with fuel's two-line graph: the system's new copy of its fragment draws without it. */
+    @Test
+    public void fuelTurnedWithTwoLineGraph() throws Exception {
+        Activity a = open(4, true);
+        waitFor(() -> rows(a) > 0);
+        tapGraph(a, 1);
+        ViewGroup buttons = a.findViewById(R.id.FExChgLlBottomBtns);
+        buttons.getChildAt(buttons.getChildCount() - 3).performClick();
+        waitFor(() -> graph(a) instanceof MultiLinesGraphFragment && lines(a) == 2);
+        a.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isDestroyed());
+    }
+
+    /** Fuel rows of one label share a header; a second list's adapter leaves the first one its rows. */
+    @Test
+    public void fuelHeadersGroupEqualLabelsAndEachListKeepsItsRows() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        String[][] fuel = {{"YGN Petrol", "YGN Petrol", "MDY Diesel"}, {"2450", "2460", "2540"},
+                {"2470", "2480", "2560"}, {"1.2500", "0.4000", "-0.8000"}, {"0", "0", "0"}};
+        ReportTimelyHeaderAdapter first = new ReportTimelyHeaderAdapter(a, a, fuel)
+                .setLayoutViewType(ReportTimelyHeaderAdapter.VIEW_TYPE.FUEL);
+        new ReportTimelyHeaderAdapter(a, a, new String[][]{{"CBM"}, {"3500"}, {"3520"}, {"0.5000"}, {"0"}})
+                .setLayoutViewType(ReportTimelyHeaderAdapter.VIEW_TYPE.FOREIGN_EXCHANGE);
+        assertEquals(3, first.getItemCount());
+        assertEquals(0, first.getItemViewType(0));
+        assertEquals(first.getHeaderId(0), first.getHeaderId(1));
+        assertNotEquals(first.getHeaderId(1), first.getHeaderId(2));
     }
 
     /** Not subscribed: the refusal closes on OK. No server and no cache: the connection toast. */

@@ -1,8 +1,11 @@
 package com.sm3.eTrade.ShowItems;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +74,10 @@ public class GoldJobTest extends PriceScreens {
         archive(a, R.id.search, 5);
         waitFor(() -> list(a) != today && rows(a) == 3 && !graphOpen(a));
         assertEquals(daysBack(5), text(a, R.id.FExChgBtnCalendar));
+        // Turned: the system's new copy of the three charts' fragment, kept, draws without them.
+        a.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isDestroyed());
 
         TestServer.stop();
         Activity offline = open(1, true);

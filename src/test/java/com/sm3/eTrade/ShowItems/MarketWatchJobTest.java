@@ -2,6 +2,7 @@ package com.sm3.eTrade.ShowItems;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sm3.TestServer;
 import com.sm3.eTrade.ETmRegister;
 import com.sm3.eTrade.R;
 import com.sm3.eTrade.Screens;
+import com.sm3.myCom.Font.myFont;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -41,6 +44,8 @@ public class MarketWatchJobTest extends Screens {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(array(R.array.MainMenu_Mm)[6], text(watch, R.id.categoryName));
         assertEquals("ပဲဈေး ခိုင်မာ", list.getAdapter().getItem(0));
+        TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.r1Img1F_Lbl);
+        assertSame(myFont.getZawgyiTypeface(app), row.getTypeface());
 
         list.performItemClick(null, 0, 0);
         Intent detail = shadowOf(watch).getNextStartedActivity();
