@@ -359,14 +359,14 @@ public class ShortCodes extends Activity implements Runnable {
     class myHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // 0 redraws from the cache and closes the dialog; 1 closes it and shows the connection
-            // error in the chosen language.
+            // TYPE_LOAD redraws from the cache and closes the dialog; TYPE_CONNECTION_ERR closes it
+            // and shows the connection error in the chosen language.
             switch (msg.what) {
-                case 0:
+                case TYPE_LOAD:
                     setData(getResources().getString(R.string.TableShortCodes), getTabNameForDB(sclist_type));
                     stop_wait_screen();
                     break;
-                case 1:
+                case TYPE_CONNECTION_ERR:
                     stop_wait_screen();
                     ETmRegister.efc.customToast(
                             ShortCodes.this,
@@ -412,7 +412,7 @@ public class ShortCodes extends Activity implements Runnable {
                 }
                 // Sent even when the request fails, so the handler still redraws from the cache
                 // and closes the dialog.
-                mh.sendEmptyMessage(0);
+                mh.sendEmptyMessage(TYPE_LOAD);
                 break;
         }
     }

@@ -181,14 +181,14 @@ public class ShowContactETradeDetail extends Activity implements Runnable {
     class myHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // 0 closes the dialog, then draws; 1 shows the connection error in the chosen
-            // language.
+            // TYPE_LOAD closes the dialog, then draws; TYPE_CONNECTION_ERR shows the connection
+            // error in the chosen language.
             switch (msg.what) {
-                case 0:
+                case TYPE_LOAD:
                     stop_wait_screen();
                     setData();
                     break;
-                case 1:
+                case TYPE_CONNECTION_ERR:
 
                     stop_wait_screen();
                     ETmRegister.efc.customToast(
@@ -226,6 +226,6 @@ public class ShowContactETradeDetail extends Activity implements Runnable {
     public void run() {
         requestData();
         // Sent even on failure so the cached rows are still shown.
-        mh.sendEmptyMessage(0);
+        mh.sendEmptyMessage(TYPE_LOAD);
     }
 }
