@@ -281,8 +281,8 @@ public class MyTableLayout {
             tr.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The same position is passed as both the second and the third argument, with
-                    // 64 as the first.
-                    listener.onButtonArrayItemClick(64, ((MyTableRow)v).getPosition(), ((MyTableRow)v).getPosition());
+                    // TYPE_TABLEROW as the first.
+                    listener.onButtonArrayItemClick(ButtonArrayOnClickListener.TYPE_TABLEROW, ((MyTableRow)v).getPosition(), ((MyTableRow)v).getPosition());
                 }
             });
             return tr;
@@ -339,7 +339,7 @@ public class MyTableLayout {
             tr.setPosition(position);
             tr.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    listener.onButtonArrayItemClick(64,((MyTableRow)v).getPosition(),((MyTableRow)v).getPosition());
+                    listener.onButtonArrayItemClick(ButtonArrayOnClickListener.TYPE_TABLEROW,((MyTableRow)v).getPosition(),((MyTableRow)v).getPosition());
                 }
             });
 
@@ -367,7 +367,7 @@ public class MyTableLayout {
             tr.setPosition(position);
             tr.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    listener.onButtonArrayItemClick(64, ((MyTableRow)v).getPosition(), ((MyTableRow)v).getPosition());
+                    listener.onButtonArrayItemClick(ButtonArrayOnClickListener.TYPE_TABLEROW, ((MyTableRow)v).getPosition(), ((MyTableRow)v).getPosition());
                 }
             });
             return tr;
