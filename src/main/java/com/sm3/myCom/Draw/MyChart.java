@@ -6,6 +6,7 @@ import android.graphics.Paint.Align;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.sm3.eTm.Controller.ETmFileController;
 import com.sm3.eTrade.ETmRegister;
 
 import java.util.ArrayList;
@@ -253,27 +254,27 @@ public class MyChart {
     	 // Codes: 2 daily, 3 and 4 every 7 days, 5 monthly, 6 every 3 months, 7 every 12 months.
     	 // Any other value steps by that many days.
     	 switch( interval){
-    	 	case 2:
+    	 	case ETmFileController.INTERVAL_1W:
     	 		needInterval = DAY_INTERVAL;
     	 		needDateAdd = 1;
     	 		break;
-    	 	case 3:
+    	 	case ETmFileController.INTERVAL_1M:
     	 		needInterval = DAY_INTERVAL;
     	 		needDateAdd = 7;
     	 		break;
-    	 	case 4:
+    	 	case ETmFileController.INTERVAL_2M:
     	 		needInterval = DAY_INTERVAL;
     	 		needDateAdd = 7;
     	 		break;
-    	 	case 5:
+    	 	case ETmFileController.INTERVAL_6M:
     	 		needInterval = MONTH_INTERVAL;
     	 		needDateAdd = 1;
     	 		break;
-    	 	case 6:
+    	 	case ETmFileController.INTERVAL_1Y:
     	 		needInterval = MONTH_INTERVAL;
     	 		needDateAdd = 3;
     	 		break;
-    	 	case 7:
+    	 	case ETmFileController.INTERVAL_5Y:
     	 		needInterval = MONTH_INTERVAL;
     	 		needDateAdd = 12;
     	 		break;
@@ -325,7 +326,7 @@ public class MyChart {
     		if( uTimes[i] >= checkDate){
     			pts.add( new Integer(i+1));
     	    	// Code 7 labels month and year; every other code labels day and month.
-    	    	if( interval == 7){ 	/*check if yearly*/
+    	    	if( interval == ETmFileController.INTERVAL_5Y){ 	/*check if yearly*/
     	    		labels.add( ETmRegister.efc.getDateAsCustomFormat( (long)uTimes[i] , "MMM/yyyy",false));
     	    	}else{
     	    		labels.add( ETmRegister.efc.getDateAsCustomFormat( (long)uTimes[i] , "dd/MMM",false));
