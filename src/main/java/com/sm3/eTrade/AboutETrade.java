@@ -26,7 +26,7 @@ public class AboutETrade extends Activity implements Runnable {
 
 	private int langIndex;
 
-	private String[][] sclist_data;
+	private String[][] aboutData;
 	private Dialog pDialog;
 	private int threadType;
 
@@ -104,8 +104,7 @@ public class AboutETrade extends Activity implements Runnable {
 		// Must be set before the thread starts, since run() switches on it.
 		threadType = TYPE_LOAD;
 		start_wait_screen();
-		Thread thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 
 	}
 
@@ -115,19 +114,19 @@ public class AboutETrade extends Activity implements Runnable {
 	 */
 	private void getData(String tabName, String tableName) {
 
-		String[][] sclist_data = requestDataToServer(getResources().getString(
+		String[][] aboutData = requestDataToServer(getResources().getString(
 				R.string.RequestURL),
 				getResources().getString(R.string.SOAPAction_prefix)
 						+ METHOD_SOAPACTION_POSTFIX, METHOD_SOAPACTION_POSTFIX,
 				new String[] { ETrade.JSON_REQUEST_TYPE, tabName });
 
 		// Index 0 is the "aboute" column; its length is the row count.
-		if (sclist_data != null && sclist_data[0].length > 0) {
+		if (aboutData != null && aboutData[0].length > 0) {
 			checkAboutDBAndCreate(tableName);
 			dbcontrol.deleteAllData(tableName);
-			saveAbout(tableName, sclist_data);
+			saveAbout(tableName, aboutData);
 		} else {
-			this.sclist_data = null;
+			this.aboutData = null;
 		}
 
 	}
@@ -138,20 +137,20 @@ public class AboutETrade extends Activity implements Runnable {
 	 */
 	private void setData(String tableName) {
 		checkAboutDBAndCreate(tableName);
-		sclist_data = retrieveAbout(tableName);
+		aboutData = retrieveAbout(tableName);
 
-		if (sclist_data == null) {
+		if (aboutData == null) {
 			txtAbout.setVisibility(View.GONE);
 			mh.sendEmptyMessage(TYPE_CONNECTION_ERR);
 		} else {
 
 			switch (langIndex) {
 			case Setting.MM:
-				txtAbout.setText(myFont.changeText(sclist_data[ABOUT_M][0]));
+				txtAbout.setText(myFont.changeText(aboutData[ABOUT_M][0]));
 				break;
 
 			case Setting.ENG:
-				txtAbout.setText(myFont.changeText(sclist_data[ABOUT_E][0]));
+				txtAbout.setText(myFont.changeText(aboutData[ABOUT_E][0]));
 				break;
 
 			}
