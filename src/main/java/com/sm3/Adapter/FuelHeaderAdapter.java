@@ -95,7 +95,7 @@ public class FuelHeaderAdapter extends RecyclerView.Adapter<FuelHeaderAdapter.Vi
      * share a header, and an empty string gives 32.
      */
     private long headerId(String category) {
-        char id = (char) ' ';
+        char id = ' ';
         for (int i = 0; i < category.length(); i++) {
             id = (char) (id + category.charAt(i));
         }
