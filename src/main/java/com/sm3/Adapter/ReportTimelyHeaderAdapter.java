@@ -126,21 +126,21 @@ public class ReportTimelyHeaderAdapter extends
      * Rows whose ids are equal share one sticky header.
      */
     private long headerId(String word) {
-        long firstChar = 32;
+        long id = 32;
 
         if (getLayoutViewType() == VIEW_TYPE.FUEL
                 || getLayoutViewType() == VIEW_TYPE.FUEL_WORLD) {
-            firstChar = word.hashCode();
+            id = word.hashCode();
 
         } else {
             // character sum, wrapping within the char range
             for (int i = 0; i < word.length(); i++) {
                 // The cast keeps the running sum in 0..65535. For example, "AB" gives 32 + 65 + 66
                 // = 163.
-                firstChar = (char) (firstChar + word.charAt(i));
+                id = (char) (id + word.charAt(i));
             }
         }
-        return firstChar;
+        return id;
     }
 
     @Override
@@ -342,7 +342,6 @@ public class ReportTimelyHeaderAdapter extends
 
             }
             if (layoutViewType == VIEW_TYPE.OIL_LOCAL) {
-                String sign = entry[2][position];
                 time.setText(Utils.getRelevantDate(Long.parseLong(entry[4][position])));
                 min.setText(entry[1][position]);
                 max.setText(entry[2][position]);
@@ -406,8 +405,8 @@ public class ReportTimelyHeaderAdapter extends
      * and listeners read the field when clicked.
      */
     public ReportTimelyHeaderAdapter seOnEntryClickListener(
-            OnEntryClickListener onEntryClickListener2) {
-        this.onEntryClickListener = onEntryClickListener2;
+            OnEntryClickListener onEntryClickListener) {
+        this.onEntryClickListener = onEntryClickListener;
         return this;
     }
 
