@@ -106,7 +106,7 @@ public class GoldGraphFragment extends Fragment {
         dataSet.setDrawCircles(false);
 
         LineData lineData = new LineData(dataSet);
-        // The getData() cast further down returns this object, so data must be set before
+        // The getData() call further down returns this object, so data must be set before
         // highlighting is enabled.
         chart.setData(lineData);
         /// LINE CHART ENDS
@@ -137,7 +137,7 @@ public class GoldGraphFragment extends Fragment {
         yAxisLeft.setValueFormatter(new GraphAxisValueFormatter(yValues, GraphAxisValueFormatter.FORMAT.YAxisLeft));
 
         //Enable highlighting
-        ((LineData) chart.getData()).setHighlightEnabled(true);
+        chart.getData().setHighlightEnabled(true);
 
         // redraw graph
         chart.invalidate();

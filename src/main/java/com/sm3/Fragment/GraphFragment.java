@@ -107,7 +107,7 @@ public class GraphFragment extends Fragment {
         dataSet.setDrawCircles(false);
 
         LineData lineData = new LineData(dataSet);
-        // Must precede the getData() cast used for highlighting below, which reads this data.
+        // Must precede the getData() call used for highlighting below, which reads this data.
         chart.setData(lineData);
         /// LINE CHART ENDS
 
@@ -136,7 +136,7 @@ public class GraphFragment extends Fragment {
         yAxisLeft.setValueFormatter(new GraphAxisValueFormatter(yValues, GraphAxisValueFormatter.FORMAT.YAxisLeft));
 
         //Enable highlighting
-        ((LineData) chart.getData()).setHighlightEnabled(true);
+        chart.getData().setHighlightEnabled(true);
 
         // redraw graph
         chart.invalidate();
