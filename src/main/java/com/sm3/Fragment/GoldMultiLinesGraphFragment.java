@@ -30,8 +30,8 @@ public class GoldMultiLinesGraphFragment extends Fragment {
      */
     private static double[][] xValues, yValues, time;
     private String[] labelNames;
-    private String tableNames;
-    private int[]tmpColor;
+    private String tableName;
+    private int[]lineColors;
     private static String YMAX_VALUE = "YMAX_VALUE";
     private static String ADDITIONAL_VALUE = "ADDITIONAL_VALUE";
 
@@ -44,7 +44,7 @@ public class GoldMultiLinesGraphFragment extends Fragment {
      */
     public GoldMultiLinesGraphFragment instantiate(String tableName, String[] name, double[][] xVal, double[][] yVal, double[][] tim) {
         this.labelNames = name;
-        this.tableNames = tableName;
+        this.tableName = tableName;
         xValues = xVal;
         yValues = yVal;
         time = tim;
@@ -66,11 +66,11 @@ public class GoldMultiLinesGraphFragment extends Fragment {
 
         // Must be loaded before setUpGraph runs, which picks series colours from this array. The
         // ColorMultiLines resource therefore needs at least three colours.
-        tmpColor = this.getResources().getIntArray(R.array.ColorMultiLines);
+        lineColors = this.getResources().getIntArray(R.array.ColorMultiLines);
 
         // in this example, a LineChart is initialized from xml
         LineChart chart1 = (LineChart) rootView.findViewById(R.id.chart);
-        // setUpGraph sets this chart's data, so it must run before the getData() cast below.
+        // setUpGraph sets this chart's data, so it must run before the getData() call below.
         setUpGraph(chart1, 0);
         chart1.setDrawGridBackground(false);
         //visible false, background transparent
@@ -105,7 +105,7 @@ public class GoldMultiLinesGraphFragment extends Fragment {
         yAxisLeft.setValueFormatter(new GraphAxisValueFormatter(yValues[labelNames.length-1], GraphAxisValueFormatter.FORMAT.YAxisLeft));
 
         //Enable highlighting
-        ((LineData) chart1.getData()).setHighlightEnabled(true);
+        chart1.getData().setHighlightEnabled(true);
         // redraw graph
         chart1.invalidate();
         chart1.animateXY(10, 10);
@@ -144,7 +144,7 @@ public class GoldMultiLinesGraphFragment extends Fragment {
         yAxisLeft2.setValueFormatter(new GoldYLeftAxisValueFormatter(yValues[0]));
 
         //Enable highlighting
-        ((LineData) chart2.getData()).setHighlightEnabled(true);
+        chart2.getData().setHighlightEnabled(true);
         // redraw graph
         chart2.invalidate();
         chart2.animateXY(10, 10);
@@ -180,7 +180,7 @@ public class GoldMultiLinesGraphFragment extends Fragment {
         yAxisLeft3.setValueFormatter(new GoldYLeftAxisValueFormatter(yValues[0]));
 
         //Enable highlighting
-        ((LineData) chart3.getData()).setHighlightEnabled(true);
+        chart3.getData().setHighlightEnabled(true);
         // redraw graph
         chart3.invalidate();
         chart3.animateXY(10, 10);
@@ -193,7 +193,7 @@ public class GoldMultiLinesGraphFragment extends Fragment {
 
 
     /**
-     * Builds one line from row index, labelled labelNames[index] and coloured tmpColor[index], and
+     * Builds one line from row index, labelled labelNames[index] and coloured lineColors[index], and
      * replaces any data the chart already had. yValues[index] must be at least as long as
      * xValues[index]. Returns the same chart it was given.
      */
@@ -209,26 +209,22 @@ public class GoldMultiLinesGraphFragment extends Fragment {
         /**
          * MultiLineChart
          */
-        List<LineDataSet> lineDataSetList = new ArrayList<>();
         LineData lineData = new LineData();
-        LineData lineDataTmp = new LineData();
 
         List<Entry> entries = new ArrayList<>();
         int i = 0;
         for (double xValue: xValues[index]){
-            float yValuesTemp= (float)yValues[index][i];
-            entries.add(new Entry((float) xValue,yValuesTemp));
+            entries.add(new Entry((float) xValue,(float)yValues[index][i]));
             i++;
         }
 
         LineDataSet dataSet = new LineDataSet(entries, labelNames[index]);
-        dataSet.setColor(tmpColor[index]);
+        dataSet.setColor(lineColors[index]);
         dataSet.setHighLightColor(Color.YELLOW);
         dataSet.setMode(LineDataSet.Mode.LINEAR);
         dataSet.setValueTextColor(this.getActivity().getApplicationContext().getResources().getColor(R.color.colorPrimary));
         dataSet.setDrawValues(false);
         dataSet.setDrawCircles(false);
-        lineDataSetList.add(dataSet);
         lineData.addDataSet(dataSet);
         lineData.setValueTextColor(Color.WHITE);
         chart.setData(lineData);

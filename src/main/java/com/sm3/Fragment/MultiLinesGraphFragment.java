@@ -30,7 +30,7 @@ public class MultiLinesGraphFragment extends Fragment {
      */
     private static double[][] xValues, yValues, time;
     private String[] labelNames;
-    private String tableNames;
+    private String tableName;
     private static List<Jchart> lines;
     private static String YMAX_VALUE = "YMAX_VALUE";
     private static String ADDITIONAL_VALUE = "ADDITIONAL_VALUE";
@@ -43,7 +43,7 @@ public class MultiLinesGraphFragment extends Fragment {
      */
     public MultiLinesGraphFragment instantiate(String tableName, String[] name, double[][] xVal, double[][] yVal, double[][] tim) {
         this.labelNames = name;
-        this.tableNames = tableName;
+        this.tableName = tableName;
         xValues = xVal;
         yValues = yVal;
         time = tim;
@@ -80,38 +80,35 @@ public class MultiLinesGraphFragment extends Fragment {
         /**
          * MultiLineChart
          */
-        int[] tmpColor = this.getResources().getIntArray(R.array.ColorMultiLines);
-        List<LineDataSet> lineDataSetList = new ArrayList<>();
+        int[] lineColors = this.getResources().getIntArray(R.array.ColorMultiLines);
         LineData lineData = new LineData();
-        LineData lineDataTmp = new LineData();
 
         // Every row is plotted; each needs matching labelNames and ColorMultiLines entries.
         for (int index = 0; index < xValues.length; index++) {
             List<Entry> entries = new ArrayList<>();
             int i = 0;
             for (double xValue : xValues[index]) {
-                float yValuesTemp = (float) yValues[index][i];
+                float yValue = (float) yValues[index][i];
                 // For a table named "GOLD", rows after the first are scaled by 1300 before
                 // plotting, e.g. 1.5 becomes 1950.
-                if(this.tableNames.equals("GOLD") && index > 0){
-                    yValuesTemp= (float) yValuesTemp*1300;
+                if(this.tableName.equals("GOLD") && index > 0){
+                    yValue= yValue*1300;
                 }
-                entries.add(new Entry((float) xValue, yValuesTemp));
+                entries.add(new Entry((float) xValue, yValue));
                 i++;
             }
 
             LineDataSet dataSet = new LineDataSet(entries, labelNames[index]);
-            dataSet.setColor(tmpColor[index]);
+            dataSet.setColor(lineColors[index]);
             dataSet.setHighLightColor(Color.YELLOW);
             dataSet.setMode(LineDataSet.Mode.LINEAR);
             dataSet.setValueTextColor(this.getActivity().getApplicationContext().getResources().getColor(R.color.colorPrimary));
             dataSet.setDrawValues(false);
             dataSet.setDrawCircles(false);
-            lineDataSetList.add(dataSet);
             lineData.addDataSet(dataSet);
         }
         lineData.setValueTextColor(Color.WHITE);
-        // The getData() cast used for highlighting reads this data, so it must be set first.
+        // The getData() call used for highlighting reads this data, so it must be set first.
         chart.setData(lineData);
 
         //X Axis
@@ -140,7 +137,7 @@ public class MultiLinesGraphFragment extends Fragment {
         yAxisLeft.setValueFormatter(new GraphAxisValueFormatter(yValues[labelNames.length-1], GraphAxisValueFormatter.FORMAT.YAxisLeft));
 
         //Enable highlighting
-        ((LineData) chart.getData()).setHighlightEnabled(true);
+        chart.getData().setHighlightEnabled(true);
 
         // redraw graph
         chart.invalidate();
