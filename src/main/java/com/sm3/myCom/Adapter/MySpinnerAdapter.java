@@ -41,7 +41,6 @@ public class MySpinnerAdapter extends ArrayAdapter<String> {
 		// every call.
 		if (convertView == null) {			
 			convertView = LayoutInflater.from(activity).inflate(R.layout.spinner_list,null, false);
-			TextView tv = (TextView) convertView.findViewById(R.id.text1);
 		}
 		
 		TextView tv = (TextView) convertView.findViewById(R.id.text1);

@@ -337,7 +337,7 @@ public class MyChart {
     			if( needInterval == DAY_INTERVAL){ 	
     				checkDate = ETmRegister.efc.moveForwardDay(  checkDate, needDateAdd);
         		}else{
-        			checkDate = ETmRegister.efc.moveForwardMonth( (long)checkDate, needDateAdd);
+        			checkDate = ETmRegister.efc.moveForwardMonth( checkDate, needDateAdd);
         		}
     			
     			if( i < l - 1 && ( (long)uTimes[i+1] > checkDate) ){
