@@ -64,10 +64,6 @@ public class ShowTender extends Activity implements ETMListener
 	 * set included, rebinds the "Other" list.
 	 */
 	private boolean isInitMinistry=false,isNeedActivityFinish,isContinue;
-	/**
-	 * The handler switch uses the literal values 0 to 6, so these constants must keep the same
-	 * numbers as the case labels.
-	 */
 	private final int TYPE_LOAD_DATA = 0, TYPE_LOAD_BG_DATA = 1, TYPE_SIM_ERR=2,
 					TYPE_VERSION_NOT_OK=3,TYPE_ERROR=4,TYPE_NO_PERMISSION=5,TYPE_NO_DATA=6;
 	private int SPINNER_FONT_SIZE=18;
@@ -384,7 +380,7 @@ public class ShowTender extends Activity implements ETMListener
 					}
 					
 					// With an empty cache it fetches and then shows the data. Otherwise it shows
-					// the cached rows at once and refreshes in the background (case 1).
+					// the cached rows at once and refreshes in the background (TYPE_LOAD_BG_DATA).
 					if (ministryCnt < 1)
 					    requestNewData();
 					else
@@ -402,10 +398,10 @@ public class ShowTender extends Activity implements ETMListener
 		long mvTime=ETmRegister.efc.moveBackDay(dbcontrol.getMaxTimeInTable(ETmDBControl.TENDER_INVITATION),3);
 		ministries = dbcontrol.getLatestMinistry(mvTime);
 		tender=dbcontrol.getLatestTenderInvitation(mvTime);
-		// 6 is TYPE_NO_DATA. isNeedActivityFinish is false on this path, so both lists are hidden
-		// instead of finishing.
+		// isNeedActivityFinish is false on this path, so TYPE_NO_DATA hides both lists instead of
+		// finishing.
 		if (ministries == null || tender == null)
-			mh.sendEmptyMessage(6);
+			mh.sendEmptyMessage(TYPE_NO_DATA);
 		else
 		{
 			latestLstV.setVisibility(View.VISIBLE);
@@ -423,7 +419,7 @@ public class ShowTender extends Activity implements ETMListener
 		tender=dbcontrol.getOtherTenderInvitation(mvTime);
 		
 			if (ministries == null || tender == null)
-				mh.sendEmptyMessage(6);
+				mh.sendEmptyMessage(TYPE_NO_DATA);
 			else
 			{
 			llOther.setVisibility(View.VISIBLE);
@@ -608,15 +604,15 @@ public class ShowTender extends Activity implements ETMListener
 		{
 			switch (msg.what)
             {
-                case 0:
+                case TYPE_LOAD_DATA:
 					stop_wait_screen();
 					showSelectedData();
 					break;
-				case 1:
+				case TYPE_LOAD_BG_DATA:
 					stop_wait_screen();
 					showSelectedData();
-					// Cached data is already shown at this point. requestNewData then posts case
-					// 0, which redraws with the fresh rows.
+					// Cached data is already shown at this point. requestNewData then posts
+					// TYPE_LOAD_DATA, which redraws with the fresh rows.
 					new Thread(new Runnable()
 						{
 							@Override
@@ -626,24 +622,24 @@ public class ShowTender extends Activity implements ETMListener
 							}
 						}).start();
 					break;
-				case 2:
+				case TYPE_SIM_ERR:
 					stop_wait_screen();
 					ETmRegister.efc.showSIMErrMsg(ShowTender.this, zawgyi_font);
 					break;
-				case 3:
+				case TYPE_VERSION_NOT_OK:
 					stop_wait_screen();
 					showVersionMsg();
 					break;
-				case 4:
+				case TYPE_ERROR:
 						stop_wait_screen();
 						ETmRegister.efc.customToast(ShowTender.this, getResources().getStringArray(R.array.ConnectionErrLbls)[langIndex], zawgyi_font).show();
 						finish();
 					break;
-				case 5:
+				case TYPE_NO_PERMISSION:
 					stop_wait_screen();
 					showErrMsg();
 					break;
- 				case 6:
+ 				case TYPE_NO_DATA:
 					ETmRegister.efc.customToast(ShowTender.this, getResources().getStringArray(R.array.NoDataLbls)[langIndex], zawgyi_font).show();
 					if (isNeedActivityFinish)
 						finish();
@@ -744,7 +740,7 @@ public class ShowTender extends Activity implements ETMListener
 					@Override
 					public void onClick(View p1)
 					{
-						etmListener.onViewClick(1, itemPosition, info);
+						etmListener.onViewClick(TYPE_LINEAR_LAYOUT, itemPosition, info);
 					}
 				});
 			
@@ -761,7 +757,7 @@ public class ShowTender extends Activity implements ETMListener
 	@Override
 	public void onViewClick(int viewType, int position, String[][] info)
 	{
-		if (viewType == 1)
+		if (viewType == TYPE_LINEAR_LAYOUT)
 		{
 			String imageLink = ETmRegister.efc.decryptData(info[TENDER_IMG_CACHE][position], getResources().getString(R.string.pswdS));
 			File f = new File(imageLink);
