@@ -140,9 +140,9 @@ public class ShowTender extends Activity implements ETMListener
 		latestLstV.setOnTouchListener(new ListView.OnTouchListener()
 		{
 		    @Override
-		    public boolean onTouch(android.view.View p1, android.view.MotionEvent p2)
+		    public boolean onTouch(android.view.View v, android.view.MotionEvent event)
 		    {
-		        int action = p2.getAction();
+		        int action = event.getAction();
 		        return (action == MotionEvent.ACTION_DOWN);
 		    }
 	    });
@@ -267,9 +267,9 @@ public class ShowTender extends Activity implements ETMListener
 					{
 						if (tender != null)
 						{
-							String s=tender != null && ministryPosition < tender.length ?" (" + tender[ministryPosition][0].length + ")" : "";
+							String countSuffix=tender != null && ministryPosition < tender.length ?" (" + tender[ministryPosition][0].length + ")" : "";
 							lblTender.setText(myFont.changeText(getResources().getString(R.string.LblTender))
-																				 + s);
+																				 + countSuffix);
 							setListData(otherLstV, tender[ministryPosition]);
 						}
 					}
@@ -285,9 +285,9 @@ public class ShowTender extends Activity implements ETMListener
 		otherLstV.setOnTouchListener(new ListView.OnTouchListener()
 		{
 		    @Override
-		    public boolean onTouch(android.view.View p1, android.view.MotionEvent p2)
+		    public boolean onTouch(android.view.View v, android.view.MotionEvent event)
 		    {
-		        int action = p2.getAction();
+		        int action = event.getAction();
 		        return (action == MotionEvent.ACTION_DOWN);
 		    }
 	    });
@@ -661,15 +661,15 @@ public class ShowTender extends Activity implements ETMListener
 		 * filled per adapter.
 		 */
 		private final View[][] views = new View[2][];
-		private String[][] item1;
-		private String[][][] item2;
+		private String[][] rowInfo;
+		private String[][][] ministryTenders;
 		private int TYPE_LATEST_TENDER = 1, TYPE_OTHER_TENDER = 2, listType;
 		
 		public MyListAdapter(Activity activity, String[][] tenderInfo)
 		{
 			// The row count is tenderInfo[0].length. A null tenderInfo gives an empty list.
 			super(activity, new String[tenderInfo!=null?tenderInfo[0].length:0]);
-			item1=tenderInfo;
+			rowInfo=tenderInfo;
 			listType=TYPE_OTHER_TENDER;
 			views[1]=new View[tenderInfo!=null?tenderInfo[0].length:0];
 		}
@@ -677,8 +677,8 @@ public class ShowTender extends Activity implements ETMListener
 		public MyListAdapter(Activity activity, String[][] ministries, String[][][] tenderInfo)
 		{
 			super(activity, new String[ministries!=null?ministries[0].length:0]);
-			item1=ministries;
-			item2=tenderInfo;
+			rowInfo=ministries;
+			ministryTenders=tenderInfo;
 			listType = TYPE_LATEST_TENDER;
 			views[0]=new View[ministries!=null?ministries[0].length:0];
 		}
@@ -695,7 +695,7 @@ public class ShowTender extends Activity implements ETMListener
 			else
 			{
 				if(views[1][position]==null)
-		    		views[1][position]=get2row_1ImgFrontView(activity.getLayoutInflater(),position, item1);
+		    		views[1][position]=get2row_1ImgFrontView(activity.getLayoutInflater(),position, rowInfo);
 				view=views[1][position];
 			}
 			
@@ -706,17 +706,17 @@ public class ShowTender extends Activity implements ETMListener
 		{
 			View row=inflater.inflate(R.layout.latest_tender, null);
 			TextView lblTitle=(TextView)row.findViewById(R.id.LatestTenderLblTitle);
-			lblTitle.setText(myFont.changeText(item1[1][position]));
+			lblTitle.setText(myFont.changeText(rowInfo[1][position]));
 			lblTitle.setTypeface(zawgyi_font);
 			
 			LinearLayout ll=(LinearLayout) row.findViewById(R.id.LatestTenderLlChild);
 			ll.removeAllViews();
-			// item2 is indexed like the ministry rows. A null entry shows the ministry title with
+			// ministryTenders is indexed like the ministry rows. A null entry shows the ministry title with
 			// no tenders under it.
-			int l = item2[position] != null ?item2[position][0].length : 0;
+			int l = ministryTenders[position] != null ?ministryTenders[position][0].length : 0;
 			for (int i=0; i < l; i++)
 			{
-				ll.addView(get2row_1ImgFrontView(inflater, i, item2[position]));
+				ll.addView(get2row_1ImgFrontView(inflater, i, ministryTenders[position]));
 			}
 			return row;
 		}
