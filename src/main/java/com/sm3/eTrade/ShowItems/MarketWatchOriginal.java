@@ -380,9 +380,9 @@ public class MarketWatchOriginal extends Activity implements OnItemClickListener
 
     private void loadBottom() {
 
-        int i = (langIndex == 0) ? R.array.MainMenu_Mm : R.array.MainMenu_Eng;
+        int labelId = (langIndex == 0) ? R.array.MainMenu_Mm : R.array.MainMenu_Eng;
         ((TextView) findViewById(R.id.categoryName))
-                .setText(getResources().getStringArray(i)[6]);
+                .setText(getResources().getStringArray(labelId)[6]);
 
         btnArchive = (FancyButton) findViewById(R.id.NewsBtnArchive);
         btnRefresh = (Button) findViewById(R.id.NewsBtnRefresh);
@@ -715,9 +715,9 @@ public class MarketWatchOriginal extends Activity implements OnItemClickListener
         newsInfo[IMAGE] = data[IMAGE];
         int l = data[0].length;
         for (int i = 0; i < l; i++) {
-            String tmp[] = ETmRegister.efc.separateByDeli(data[TIME][i],
+            String timeParts[] = ETmRegister.efc.separateByDeli(data[TIME][i],
                     ETrade.Date_Separator_Req);
-            newsInfo[TIME][i] = ETmRegister.efc.getDateTimeInMilliSec(tmp) + "";
+            newsInfo[TIME][i] = ETmRegister.efc.getDateTimeInMilliSec(timeParts) + "";
         }
     }
 
@@ -763,14 +763,14 @@ public class MarketWatchOriginal extends Activity implements OnItemClickListener
 
         matchTime = ETmRegister.efc.delete1DayData(this, tableName, matchTime);
         // Check duplicated - get newly added same date data
-        String[][] temp = dbcontrol.getNewsWithImgWithTime(tableName, matchTime);
+        String[][] storedRows = dbcontrol.getNewsWithImgWithTime(tableName, matchTime);
         // Stored rows at matchTime are decrypted before the comparison, so both arguments of
         // reduceDuplicateData hold plain text. jsonData is replaced by what reduceDuplicateData
         // returns, and only that is encrypted and saved.
-        if (temp != null && temp[0].length > 0) { // Check duplicated - if exist
-            int l = temp.length;
+        if (storedRows != null && storedRows[0].length > 0) { // Check duplicated - if exist
+            int l = storedRows.length;
             for (int i = 0; i < l - 1; i++) {
-                temp[i] = ETmRegister.efc.decryptData(temp[i], getResources()
+                storedRows[i] = ETmRegister.efc.decryptData(storedRows[i], getResources()
                         .getString(R.string.pswdS));
             }
             // new String[][]{title_e,title_m,body_e,body_m,img,time} -
@@ -778,8 +778,8 @@ public class MarketWatchOriginal extends Activity implements OnItemClickListener
             // new String[][]{title_e,title_m,body_e,body_m,img,time} - second
             // param, new data
             jsonData = ETmRegister.efc.reduceDuplicateData(new String[][]{
-                    temp[TITLE_E], temp[TITLE_M], temp[BODY_E], temp[BODY_M],
-                    temp[IMAGE], temp[TIME]}, TIME, jsonData, TIME, matchTime);
+                    storedRows[TITLE_E], storedRows[TITLE_M], storedRows[BODY_E], storedRows[BODY_M],
+                    storedRows[IMAGE], storedRows[TIME]}, TIME, jsonData, TIME, matchTime);
         }
 
         int l = jsonData.length;
@@ -841,16 +841,16 @@ public class MarketWatchOriginal extends Activity implements OnItemClickListener
      * must not have more than two entries.
      */
     private String getTableName(int position) {
-        String string = null;
+        String tableName = null;
         switch (position) {
             case 0:
-                string = getResources().getString(R.string.TableMarketWatchLocal);
+                tableName = getResources().getString(R.string.TableMarketWatchLocal);
                 break;
             case 1:
-                string = getResources().getString(R.string.TableMarketWatchInt);
+                tableName = getResources().getString(R.string.TableMarketWatchInt);
                 break;
         }
-        return string;
+        return tableName;
     }
 
     private String[] getSelectedInfo(int position) {

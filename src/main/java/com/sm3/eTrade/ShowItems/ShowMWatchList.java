@@ -743,9 +743,9 @@ public class ShowMWatchList extends Activity implements OnItemClickListener, Run
 		// Time strings are split on Date_Separator_Req and turned into milliseconds, so
 		// getSelectedInfo can parse TIME as a long, just as with stored rows.
 		for (int i = 0; i < l; i++) {
-			String[] tmp = ETmRegister.efc.separateByDeli(data[TIME][i],
+			String[] timeParts = ETmRegister.efc.separateByDeli(data[TIME][i],
 					ETrade.Date_Separator_Req);
-			newsInfo[TIME][i] = ETmRegister.efc.getDateTimeInMilliSec(tmp) + "";
+			newsInfo[TIME][i] = ETmRegister.efc.getDateTimeInMilliSec(timeParts) + "";
 		}
 	}
 
@@ -814,23 +814,21 @@ public class ShowMWatchList extends Activity implements OnItemClickListener, Run
 		matchTime = ETmRegister.efc.delete1DayData(this, tableName, matchTime);
 
 		// Get new data to match Id in DB
-		String[][] temp = dbcontrol.getNewsWithImgWithTime(tableName, matchTime);
+		String[][] storedRows = dbcontrol.getNewsWithImgWithTime(tableName, matchTime);
 
-		if (temp != null && temp[0].length > 0) {
+		if (storedRows != null && storedRows[0].length > 0) {
 
 			// Decrypt
-			int l = temp.length;
+			int l = storedRows.length;
 			for (int i = 0; i < l - 1; i++) {
-				temp[i] = ETmRegister.efc.decryptData(temp[i], getResources()
+				storedRows[i] = ETmRegister.efc.decryptData(storedRows[i], getResources()
 						.getString(R.string.pswdS));
 			}
 
 			// Filter data to match ID Data
-			temp = ETmRegister.efc.reduceDuplicateData(new String[][] {
-					temp[TITLE_E], temp[TITLE_M], temp[BODY_E], temp[BODY_M],
-					temp[IMAGE], temp[TIME] }, TIME, jsonData, TIME, matchTime);
-
-			jsonData = temp;
+			jsonData = ETmRegister.efc.reduceDuplicateData(new String[][] {
+					storedRows[TITLE_E], storedRows[TITLE_M], storedRows[BODY_E], storedRows[BODY_M],
+					storedRows[IMAGE], storedRows[TIME] }, TIME, jsonData, TIME, matchTime);
 		}
 
 		// Encrypt
@@ -892,23 +890,23 @@ public class ShowMWatchList extends Activity implements OnItemClickListener, Run
 		};
 		runOnUiThread(r);
 
-		String tmpTableName;
+		String tableName;
 		// Only positions 0 and 1 map to tables; any other position gives null.
 		switch (position) {
 		case 0:
-			tmpTableName = this.getResources().getString(
+			tableName = this.getResources().getString(
 					R.string.TableMarketWatchLocal);
 			break;
 		case 1:
-			tmpTableName = this.getResources().getString(
+			tableName = this.getResources().getString(
 					R.string.TableMarketWatchInt);
 			break;
 		default:
-			tmpTableName = null;
+			tableName = null;
 			break;
 		}
 
-		return tmpTableName;
+		return tableName;
 	}
 
 	// Detail info of the selected item

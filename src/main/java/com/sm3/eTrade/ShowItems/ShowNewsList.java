@@ -695,11 +695,11 @@ public class ShowNewsList extends Activity implements AdapterView.OnItemClickLis
         newsInfo[BODY_M] = data[BODY_M];
         newsInfo[IMAGE] = data[IMAGE];
 
-        String[] tmp;
+        String[] timeParts;
         for (int i = 0; i < l; i++) {// time formate change to milisec
-            tmp = ETmRegister.efc.separateByDeli(data[TIME][i],
+            timeParts = ETmRegister.efc.separateByDeli(data[TIME][i],
                     ETrade.Date_Separator_Req);
-            newsInfo[TIME][i] = ETmRegister.efc.getDateTimeInMilliSec(tmp)
+            newsInfo[TIME][i] = ETmRegister.efc.getDateTimeInMilliSec(timeParts)
                     + "";
         }
     }
@@ -801,20 +801,20 @@ public class ShowNewsList extends Activity implements AdapterView.OnItemClickLis
         // time are read back so incoming rows can be checked against them.
         long matchTime = dbcontrol.getMaxTimeInTable(tableName);
         matchTime = ETmRegister.efc.delete1DayData(this, tableName, matchTime);
-        String temp[][] = dbcontrol.getNewsWithImgWithTime(tableName,
+        String storedRows[][] = dbcontrol.getNewsWithImgWithTime(tableName,
                 matchTime);
-        if (temp != null && temp[0].length > 0) {
-            int l = temp.length;
+        if (storedRows != null && storedRows[0].length > 0) {
+            int l = storedRows.length;
             // Stored rows are decrypted before the duplicate check because the incoming rows are
             // still plain. The last row is left as stored.
             for (int i = 0; i < l - 1; i++) {
-                temp[i] = ETmRegister.efc.decryptData(temp[i],
+                storedRows[i] = ETmRegister.efc.decryptData(storedRows[i],
                         getResources().getString(R.string.pswdS));
             }
             // Only the incoming rows that survive reduceDuplicateData are encrypted and saved.
             jsonData = ETmRegister.efc.reduceDuplicateData(new String[][]{
-                            temp[TITLE_E], temp[TITLE_M], temp[BODY_E], temp[BODY_M],
-                            temp[IMAGE], temp[TIME]}, TIME, jsonData, TIME,
+                            storedRows[TITLE_E], storedRows[TITLE_M], storedRows[BODY_E], storedRows[BODY_M],
+                            storedRows[IMAGE], storedRows[TIME]}, TIME, jsonData, TIME,
                     matchTime);
         }
 
