@@ -229,7 +229,7 @@ public class MarketWatchOriginal extends Activity implements OnItemClickListener
         // tapped. The first entry is preselected through curTitle; curTitleIndex starts at 0.
         for (int i = 0; i < l; i++) {
 
-            tabLayout.addTab(tabLayout.newTab().setText(txts[i] + ""));
+            tabLayout.addTab(tabLayout.newTab().setText(txts[i]));
             // Set on every iteration; only the last listener remains, which behaves the same as
             // the others.
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

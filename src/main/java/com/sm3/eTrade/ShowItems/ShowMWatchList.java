@@ -110,8 +110,7 @@ public class ShowMWatchList extends Activity implements OnItemClickListener, Run
 				Setting.spfName, Context.MODE_PRIVATE);
 		// Any non-zero stored value maps to 1, so langIndex is always 0 or 1 and can index the
 		// label arrays.
-		int lanIndex = spfSetting.getInt(Setting.spfLanguage, 0);
-		if (lanIndex == 0) {
+		if (spfSetting.getInt(Setting.spfLanguage, 0) == 0) {
 			langIndex = 0;
 		} else {
 			langIndex = 1;

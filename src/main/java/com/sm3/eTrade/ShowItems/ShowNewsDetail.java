@@ -95,8 +95,7 @@ public class ShowNewsDetail extends Activity implements Runnable {
 		setTexts(newsInfo[TITLE], newsInfo[BODY], newsInfo[TIME]);
 		// With no image name, no thread starts and the image view stays hidden.
 		if (newsInfo[IMAGE] != null && !newsInfo[IMAGE].equals("")) {
-			Thread t = new Thread(this);
-			t.start();
+			new Thread(this).start();
 		}
 	}
 
