@@ -159,26 +159,26 @@ public class ETmDBControl {
 		return db.insertData(tableName, 
 				new String[]{ETmDB.Title, ETmDB.Body, ETmDB.Remark}, 
 				strValue, 
-				new int[]{1, 1, 1});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING});
 	}
 	
 	public int insertAbout(String tableName, String[] strValue){
 		return db.insertData(tableName, new String[]{ETmDB.Body, ETmDB.BodyMm},
-				strValue, new int[]{1, 1});
+				strValue, new int[]{ETmDB.STRING, ETmDB.STRING});
 	}
 	
 	public int insertExchangeGraph(String tableName, String[] strValue){
 		// strValue[0] is the integer ID and strValue[1] is the market text.
-		return db.insertData(tableName, new String[]{ETmDB.ID, ETmDB.Market}, strValue, new int[]{0, 1});
+		return db.insertData(tableName, new String[]{ETmDB.ID, ETmDB.Market}, strValue, new int[]{ETmDB.INT, ETmDB.STRING});
 	}
 	
 	public int insertGoldGraph(String tableName, String[] strValue){
 		return db.insertData(tableName, new String[]{ETmDB.ID, ETmDB.Market, ETmDB.TabName}, strValue,
-				new int[]{0, 1, 1});
+				new int[]{ETmDB.INT, ETmDB.STRING, ETmDB.STRING});
 	}
 	
 	public int insertExchangeTabNames(String tableName, String[] strValue){
-		return db.insertData(tableName, new String[]{ETmDB.ID, ETmDB.TabName}, strValue, new int[]{0, 1});
+		return db.insertData(tableName, new String[]{ETmDB.ID, ETmDB.TabName}, strValue, new int[]{ETmDB.INT, ETmDB.STRING});
 	}
 	
 	public int insert5ColsMinMaxTable(String tableName, String[] strValue){
@@ -186,21 +186,21 @@ public class ETmDBControl {
 				new String[]{ETmDB.Average, ETmDB.Market, ETmDB.Min, ETmDB.Max,
 				ETmDB.Chg, ETmDB.Time},
 				strValue,
-				new int[]{1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public int insert5ColsBuySellTable(String tableName, String[] strValue){
 		return db.insertData(tableName, 
 				new String[]{ETmDB.Market, ETmDB.Buy, ETmDB.Sell, ETmDB.Chg, ETmDB.Time},
 				strValue,
-				new int[]{1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public int insert5ColsMarkRemarkTable(String tableName, String[] strValue){
 		return db.insertData(tableName, 
 				new String[]{ETmDB.Market, ETmDB.Remark, ETmDB.Price, ETmDB.Chg, ETmDB.Time, ETmDB.Mark},
 				strValue,
-				new int[]{1, 1, 1, 1, 2, 1});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG, ETmDB.STRING});
 	}
 
 	public int insertFuelMinMaxWithRemarkTable(String tableName, String[] strValue){
@@ -208,7 +208,7 @@ public class ETmDBControl {
 				new String[]{ETmDB.Average, ETmDB.Market, ETmDB.Remark, ETmDB.Min, 
 				ETmDB.Max, ETmDB.Chg, ETmDB.Time},
 				strValue,
-				new int[]{1, 1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public int insertFuelBuySellWithRemarkTable(String tableName, String[] strValue){
@@ -216,21 +216,21 @@ public class ETmDBControl {
 				new String[]{ETmDB.Market, ETmDB.Remark, ETmDB.Buy, ETmDB.Sell,
 				ETmDB.Chg, ETmDB.Time},
 				strValue,
-				new int[]{1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public int insert4ColsWithRemarkTable(String tableName, String[] strValue){
 		return db.insertData(tableName, 
 				new String[]{ETmDB.Market, ETmDB.Price, ETmDB.Chg, ETmDB.Remark, ETmDB.Time},
 				strValue,
-				new int[]{1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public int insert4ColsNormalTable(String tableName, String[] strValue){
 		return db.insertData(tableName, 
 				new String[]{ETmDB.Market, ETmDB.Price, ETmDB.Chg, ETmDB.Time},
 				strValue,
-				new int[]{1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public int insertNewsWithImgTable(String tableName, String[] strValue){
@@ -238,7 +238,7 @@ public class ETmDBControl {
 				new String[]{ETmDB.Title, ETmDB.TitleMm, ETmDB.Body, ETmDB.BodyMm, 
 				ETmDB.ImageLink, ETmDB.Time},
 				strValue,
-				new int[]{1, 1, 1, 1, 1, 2});		
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});		
 	}
 	
 	public int insertAboutETM(String tableName, String[] strValue){
@@ -246,7 +246,7 @@ public class ETmDBControl {
 				new String[]{ETmDB.TabName, ETmDB.Address, ETmDB.Phone, ETmDB.Fax, 
 				ETmDB.Mail, ETmDB.Website},
 				strValue, 
-				new int[]{1, 1, 1, 1, 1, 1});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING});
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class ETmDBControl {
 		return db.insertData(MINISTRY,
 				new String[]{ETmDB.ID, ETmDB.Name, ETmDB.Time},
 				strValue,
-				new int[]{0, 1, 2});		
+				new int[]{ETmDB.INT, ETmDB.STRING, ETmDB.LONG});		
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class ETmDBControl {
 				new String[]{ETmDB.ID, ETmDB.Ministry_ID, ETmDB.Name, ETmDB.ImageCacheLink, 
 				ETmDB.ImageLink, ETmDB.Time, ETmDB.Expired_Time},
 				strValue, 
-				new int[]{0, 0, 1, 1, 1, 2, 2});
+				new int[]{ETmDB.INT, ETmDB.INT, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG, ETmDB.LONG});
 	}
 	
 	public long getMaxTimeInTable(String tableName){
@@ -286,7 +286,7 @@ public class ETmDBControl {
 		return db.updateDataByID(MINISTRY, 
 				new String[]{ETmDB.Name, ETmDB.Time},
 				strValue, 
-				new int[]{1, 2},
+				new int[]{ETmDB.STRING, ETmDB.LONG},
 				id);
 	}
 
@@ -299,7 +299,7 @@ public class ETmDBControl {
 				new String[]{ETmDB.Ministry_ID, ETmDB.Name, ETmDB.ImageCacheLink,
 				ETmDB.ImageLink, ETmDB.Time, ETmDB.Expired_Time},
 				strValue, 
-				new int[]{0, 1, 1, 1, 2, 2},
+				new int[]{ETmDB.INT, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG, ETmDB.LONG},
 				id);
 	}
 
@@ -308,7 +308,7 @@ public class ETmDBControl {
 	 */
 	public int updateImageLinkByID(String tableName, String id, String[] strValue){
 		return db.updateDataByID(tableName, new String[]{ETmDB.ImageCacheLink, ETmDB.ImageLink},
-				strValue, new int[]{1, 1}, id);
+				strValue, new int[]{ETmDB.STRING, ETmDB.STRING}, id);
 	}
 
 	public String[][] getShortCode(String tableName, String remark){
@@ -318,13 +318,13 @@ public class ETmDBControl {
 				escapeQuoted(remark) + "\" order by " + ETmDB.Title;
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Title, ETmDB.Body, ETmDB.Remark},
-				new int[]{1, 1, 1});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING});
 	}
 	
 	public String[][] getAbout(String tableName){
 		String sqlstmt = "select * from " + tableName;
 		return db.selectDataWithCustomQuery(sqlstmt, new String[]{ETmDB.Body, ETmDB.BodyMm},
-				new int[]{1, 1});
+				new int[]{ETmDB.STRING, ETmDB.STRING});
 	}
 	
 	public String[][] getExchangeGraphWithID(String tableName, int updateID){
@@ -332,21 +332,21 @@ public class ETmDBControl {
 		String sqlstmt = "select * from " + tableName + " where " + ETmDB.ID + " = " + updateID;
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.ID, ETmDB.Market}, 
-				new int[]{0, 1});
+				new int[]{ETmDB.INT, ETmDB.STRING});
 	}
 	
 	public String[][] getGoldGraphTable(String tableName){
 		String sqlstmt = "select * from " + tableName + " order by " + ETmDB.ID;
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.ID, ETmDB.Market, ETmDB.TabName},
-				new int[]{0, 1, 1});
+				new int[]{ETmDB.INT, ETmDB.STRING, ETmDB.STRING});
 	}
 	
 	public String[][] getExchangeTabNames(String tableName){
 		String sqlstmt = "select * from " + tableName;
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.ID, ETmDB.TabName},
-				new int[]{0, 1});
+				new int[]{ETmDB.INT, ETmDB.STRING});
 	}
 	
 	public String[][] get5ColsMinMaxWithTime(String tableName, long time){
@@ -354,14 +354,14 @@ public class ETmDBControl {
 		String sqlstmt = "select * from " + tableName + " where " + ETmDB.Time + " = " + time;
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Average, ETmDB.Market, ETmDB.Min, ETmDB.Max, ETmDB.Chg, ETmDB.Time}, 
-				new int[]{1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 
 	public String[][] get5ColsBuySellWithTime(String tableName, long time){
 		String sqlstmt = "select * from " + tableName + " where " + ETmDB.Time + " = " + time;
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Market, ETmDB.Buy, ETmDB.Sell, ETmDB.Chg, ETmDB.Time}, 
-				new int[]{1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] get5ColsMarkRemarkWithTime(String tableName, long time){
@@ -371,7 +371,7 @@ public class ETmDBControl {
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Market, ETmDB.Remark, ETmDB.Price, ETmDB.Chg, 
 				ETmDB.Mark, ETmDB.Time},
-				new int[]{1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] getFuelBuySellWithRemarkWithTime(String tableName, long time){
@@ -379,7 +379,7 @@ public class ETmDBControl {
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Market, ETmDB.Remark, ETmDB.Buy, ETmDB.Sell, 
 				ETmDB.Chg, ETmDB.Time},
-				new int[]{1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] getFuelMinMaxWithRemarkWithTime(String tableName, long time){
@@ -387,21 +387,21 @@ public class ETmDBControl {
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Average, ETmDB.Market, ETmDB.Remark, ETmDB.Min, ETmDB.Max, 
 				ETmDB.Chg, ETmDB.Time},
-				new int[]{1, 1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] get4ColsNormalWithTime(String tableName, long time){
 		String sqlstmt = "select * from " + tableName + " where " + ETmDB.Time + " = " + time;
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Market, ETmDB.Price, ETmDB.Chg, ETmDB.Time},
-				new int[]{1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] get4ColsWithRemarkWithTime(String tableName, long time){
 		String sqlstmt = "select * from " + tableName + " where " + ETmDB.Time + " = " + time;
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Market, ETmDB.Price, ETmDB.Chg, ETmDB.Remark, ETmDB.Time},
-				new int[]{1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] getNewsWithImgWithTime(String tableName, long time){
@@ -409,7 +409,7 @@ public class ETmDBControl {
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Title, ETmDB.TitleMm, ETmDB.Body, ETmDB.BodyMm, 
 				ETmDB.ImageLink, ETmDB.Time},
-				new int[]{1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] getNewsWithImgWithDateChoice(String tableName, long maxtime, long mintime){
@@ -421,7 +421,7 @@ public class ETmDBControl {
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Title, ETmDB.TitleMm, ETmDB.Body, ETmDB.BodyMm, 
 				ETmDB.ImageLink, ETmDB.Time},
-				new int[]{1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] getNewsWithImgData(String tableName){
@@ -429,7 +429,7 @@ public class ETmDBControl {
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Title, ETmDB.TitleMm, ETmDB.Body, ETmDB.BodyMm, 
 				ETmDB.ImageLink, ETmDB.Time},
-				new int[]{1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 
 	// select data
@@ -440,7 +440,7 @@ public class ETmDBControl {
 				" order by " + ETmDB.Market + ", " + ETmDB.Time + " desc";
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Market, ETmDB.Buy, ETmDB.Sell, ETmDB.Chg, ETmDB.Time},
-				new int[]{1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] get5ColsMinMaxWithDateChoice(String tableName, long maxtime, long mintime){
@@ -449,7 +449,7 @@ public class ETmDBControl {
 				" order by " + ETmDB.Market + ", " + ETmDB.Time + " desc";
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Average, ETmDB.Market, ETmDB.Min, ETmDB.Max, ETmDB.Chg, ETmDB.Time}, 
-				new int[]{1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] get5ColsMarkRemarkWithDateChoice(String tableName, long maxtime, long mintime){
@@ -459,7 +459,7 @@ public class ETmDBControl {
 				" order by " + ETmDB.Remark + " desc, " + ETmDB.Market + ", " + ETmDB.Time + " desc";
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Market, ETmDB.Remark, ETmDB.Price, ETmDB.Chg, ETmDB.Time, ETmDB.Mark},
-				new int[]{1, 1, 1, 1, 2, 1});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG, ETmDB.STRING});
 	}
 	
 	public String[][] getFuelBuySellRemarkWithDateChoice(String tableName, long maxtime, long mintime){
@@ -468,7 +468,7 @@ public class ETmDBControl {
 				" order by " + ETmDB.Remark + " desc, " + ETmDB.Market + ", " + ETmDB.Time + " desc";
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Market, ETmDB.Remark, ETmDB.Buy, ETmDB.Sell, ETmDB.Chg, ETmDB.Time},
-				new int[]{1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] getFuelMinMaxRemarkWithDateChoice(String tableName, long maxtime, long mintime){
@@ -478,7 +478,7 @@ public class ETmDBControl {
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Average, ETmDB.Market, ETmDB.Remark, ETmDB.Min, ETmDB.Max, 
 				ETmDB.Chg, ETmDB.Time},
-				new int[]{1, 1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] get4ColsWithDateChoice(String tableName, long maxtime, long mintime){
@@ -487,7 +487,7 @@ public class ETmDBControl {
 				" order by " + ETmDB.Market + ", " + ETmDB.Time + " desc";
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Market, ETmDB.Price, ETmDB.Chg, ETmDB.Time}, 
-				new int[]{1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] get4ColsWithRemarkWithDateChoice(String tableName, long maxtime, long mintime){
@@ -496,7 +496,7 @@ public class ETmDBControl {
 				" order by " + ETmDB.Remark + " desc, " + ETmDB.Market + ", " + ETmDB.Time + " desc";
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.Market, ETmDB.Price, ETmDB.Chg, ETmDB.Remark, ETmDB.Time},
-				new int[]{1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	/**
@@ -519,7 +519,7 @@ public class ETmDBControl {
 		return db.selectDataWithCustomQuery(
 				"select * from "+MINISTRY+" where "+ETmDB.ID+" in ("+ids+") "
 				+"order by "+ETmDB.Name,
-				new String[]{ETmDB.ID, ETmDB.Name}, new int[]{0,1});
+				new String[]{ETmDB.ID, ETmDB.Name}, new int[]{ETmDB.INT,ETmDB.STRING});
 	}
 	public String[][] getOtherMinistry(long latestStartTime){
 		// Same shape as getLatestMinistry, but for ministries with tenders strictly before
@@ -537,7 +537,7 @@ public class ETmDBControl {
 		return db.selectDataWithCustomQuery(
 				"select * from "+MINISTRY+" where "+ETmDB.ID+" in ("+ids+") "
 				+"order by "+ETmDB.Name,
-				new String[]{ETmDB.ID, ETmDB.Name}, new int[]{0,1});
+				new String[]{ETmDB.ID, ETmDB.Name}, new int[]{ETmDB.INT,ETmDB.STRING});
 	}
 	
 	private String[][] getAllMinistry(long curStartTime){
@@ -554,7 +554,7 @@ public class ETmDBControl {
 		return db.selectDataWithCustomQuery(
 				"select * from "+MINISTRY+" where "+ETmDB.ID+" in ("+ids+") "
 				+"order by "+ETmDB.Name,
-				new String[]{ETmDB.ID, ETmDB.Name}, new int[]{0,1});
+				new String[]{ETmDB.ID, ETmDB.Name}, new int[]{ETmDB.INT,ETmDB.STRING});
 	}
 	
 	public String[][][] getLatestTenderInvitation(long backStartTime){
@@ -573,7 +573,7 @@ public class ETmDBControl {
 					+" where "+ETmDB.Ministry_ID+" = "+quoteLiteral(idarr[i])+" and "+ETmDB.Time+" >= "+backStartTime+" "
 					+"order by "+ETmDB.Name,
 					new String[]{ETmDB.ID, ETmDB.Name, ETmDB.ImageCacheLink, ETmDB.ImageLink, ETmDB.Time},
-					new int[]{0,1,1,1,2});
+					new int[]{ETmDB.INT,ETmDB.STRING,ETmDB.STRING,ETmDB.STRING,ETmDB.LONG});
 		}
 		return tender;
 	}
@@ -593,7 +593,7 @@ public class ETmDBControl {
 					+" where "+ETmDB.Ministry_ID+" = "+quoteLiteral(idarr[i])+" and "+ETmDB.Time+" < "+latestStartTime+" "
 					+"order by "+ETmDB.Name,
 					new String[]{ETmDB.ID, ETmDB.Name, ETmDB.ImageCacheLink, ETmDB.ImageLink, ETmDB.Time},
-					new int[]{0,1,1,1,2});
+					new int[]{ETmDB.INT,ETmDB.STRING,ETmDB.STRING,ETmDB.STRING,ETmDB.LONG});
 		}
 		return tender;
 	}
@@ -621,7 +621,7 @@ public class ETmDBControl {
 				"select * from "+TENDER_INVITATION+" where "+ETmDB.Ministry_ID+" = "+quoteLiteral(id)+" "
 				+"order by "+ETmDB.Name,
 				new String[]{ETmDB.ID, ETmDB.Name, ETmDB.ImageCacheLink, ETmDB.ImageLink, ETmDB.Time},
-				new int[]{0,1,1,1,2});
+				new int[]{ETmDB.INT,ETmDB.STRING,ETmDB.STRING,ETmDB.STRING,ETmDB.LONG});
 	}
 	
 	private String[] getMinistryIds(long curStartTime){
@@ -636,7 +636,7 @@ public class ETmDBControl {
 							ETmDB.Ministry_ID+" and "+ETmDB.Expired_Time+" > "+curStartTime+" "+
 							"order by "+MINISTRY+"."+ETmDB.Name;
 		switchranks = db.selectDataWithCustomQuery(search, 
-											new String[]{ETmDB.Ministry_ID}, new int[]{0});
+											new String[]{ETmDB.Ministry_ID}, new int[]{ETmDB.INT});
 		// A null result and a null first entry both collapse to null, so callers get null rather
 		// than an empty array when no ministry qualifies. The first entry is returned as the whole
 		// list of ids.
@@ -655,7 +655,7 @@ public class ETmDBControl {
 							ETmDB.Time+" >= "+backStartTime+" "+
 							"order by "+MINISTRY+"."+ETmDB.Name;
 		switchranks = db.selectDataWithCustomQuery(search, 
-											new String[]{ETmDB.Ministry_ID}, new int[]{0});
+											new String[]{ETmDB.Ministry_ID}, new int[]{ETmDB.INT});
 		if(switchranks==null || (switchranks!=null && switchranks[0]==null)) return null;
 		return switchranks[0];
 	}
@@ -671,7 +671,7 @@ public class ETmDBControl {
 							ETmDB.Time+" < "+pastStartTime+" "+
 							"order by "+MINISTRY+"."+ETmDB.Name;
 		switchranks = db.selectDataWithCustomQuery(search, 
-											new String[]{ETmDB.Ministry_ID}, new int[]{0});
+											new String[]{ETmDB.Ministry_ID}, new int[]{ETmDB.INT});
 		if(switchranks==null || (switchranks!=null && switchranks[0]==null)) return null;
 		return switchranks[0];
 	}
@@ -682,7 +682,7 @@ public class ETmDBControl {
 		// ImageCacheLink are returned for each row.
 		String[][] expTenderInfo = db.selectDataWithCustomQuery(
 				"select * from "+TENDER_INVITATION+" where "+ETmDB.Expired_Time+" < "+time,
-				new String[]{ETmDB.ID, ETmDB.ImageCacheLink}, new int[]{0,1});
+				new String[]{ETmDB.ID, ETmDB.ImageCacheLink}, new int[]{ETmDB.INT,ETmDB.STRING});
 		
 		return expTenderInfo;
 	}
@@ -692,7 +692,7 @@ public class ETmDBControl {
 		return db.selectDataWithCustomQuery(sqlstmt, 
 				new String[]{ETmDB.TabName, ETmDB.Address, ETmDB.Phone, ETmDB.Fax,
 				ETmDB.Mail, ETmDB.Website},
-				new int[]{1, 1, 1, 1, 1, 1});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING});
 	}
 	
 	public String[] get1Rec4ColsWithRemarkMarketMatch(String tableName, String matchName){
@@ -707,14 +707,14 @@ public class ETmDBControl {
 	private String[][] getTenderDeleteByMinistryID(String id){
 		return db.selectDataWithCustomQuery(
 				"select * from "+TENDER_INVITATION+" where "+ETmDB.Ministry_ID+" = "+quoteLiteral(id),
-				new String[]{ETmDB.ID, ETmDB.ImageCacheLink}, new int[]{0,1});
+				new String[]{ETmDB.ID, ETmDB.ImageCacheLink}, new int[]{ETmDB.INT,ETmDB.STRING});
 	}
 	
 	public String[][] getNewsDeleteData(String tableName, long time){
 		// Selects rows strictly older than time and returns only ImageLink and Time.
 		String sqlstmt = "select * from " + tableName + " where " + ETmDB.Time + " < " + time;
 		return db.selectDataWithCustomQuery(sqlstmt, 
-				new String[]{ETmDB.ImageLink, ETmDB.Time}, new int[]{1,2});
+				new String[]{ETmDB.ImageLink, ETmDB.Time}, new int[]{ETmDB.STRING,ETmDB.LONG});
 	}
 
 	public String[][] get5ColsMinMaxSelectMatchName(String tableName, 
@@ -723,7 +723,7 @@ public class ETmDBControl {
 				getSelectStrFilterMarket_TimeOrder(tableName, matchName, maxtime, mintime), 
 				new String[]{ETmDB.Average, ETmDB.Market, ETmDB.Min, 
 				ETmDB.Max, ETmDB.Chg, ETmDB.Time}, 
-				new int[]{1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] get5ColsBuySellSelectMatchName(String tableName, 
@@ -732,7 +732,7 @@ public class ETmDBControl {
 				getSelectStrFilterMarket_TimeOrder(tableName, matchName, maxtime, mintime), 
 				new String[]{ETmDB.Market, ETmDB.Buy, ETmDB.Sell, 
 				ETmDB.Chg, ETmDB.Time}, 
-				new int[]{1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] get5ColsMarkRemarkSelectMatchName(String tableName, 
@@ -742,7 +742,7 @@ public class ETmDBControl {
 				getSelectStrFilterMarket_TimeOrder(tableName, matchName, maxtime, mintime), 
 				new String[]{ETmDB.Market, ETmDB.Remark, ETmDB.Price, 
 				ETmDB.Chg, ETmDB.Mark, ETmDB.Time},
-				new int[]{1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] get4ColsSelectMatchName(String tableName, String matchName, 
@@ -750,7 +750,7 @@ public class ETmDBControl {
 		return db.selectDataWithCustomQuery(
 				getSelectStrFilterMarket_TimeOrder(tableName, matchName, maxtime, mintime),
 				new String[]{ETmDB.Market, ETmDB.Price, ETmDB.Chg, ETmDB.Time}, 
-				new int[]{1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] getFuelBuySellWithRemarkSelectMatch(String tableName, String marketMatch, 
@@ -761,7 +761,7 @@ public class ETmDBControl {
 				getSelectStrFilterMarketRemark_TimeOrder(tableName, marketMatch, maxtime, mintime, remarkMatch),
 				new String[]{ETmDB.Market, ETmDB.Remark, ETmDB.Buy, ETmDB.Sell, 
 				ETmDB.Chg, ETmDB.Time},
-				new int[]{1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	public String[][] getFuelMinMaxWithRemarkSelectMatch(String tableName, String marketMatch, 
@@ -770,7 +770,7 @@ public class ETmDBControl {
 				getSelectStrFilterMarketRemark_TimeOrder(tableName, marketMatch, maxtime, mintime, remarkMatch), 
 				new String[]{ETmDB.Average, ETmDB.Market, ETmDB.Remark, ETmDB.Min, 
 				ETmDB.Max, ETmDB.Chg, ETmDB.Time},
-				new int[]{1, 1, 1, 1, 1, 1, 2});
+				new int[]{ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.STRING, ETmDB.LONG});
 	}
 	
 	// delete data
@@ -806,7 +806,7 @@ public class ETmDBControl {
 		
 		// The id is compared as a single-quoted text literal, with embedded quotes doubled.
 		String sqlstmt = "select " + ETmDB.ID + " from " + tableName + " where " + ETmDB.ID + " = " + quoteLiteral(id);
-		String[][] res = db.selectDataWithCustomQuery(sqlstmt, new String[]{ETmDB.ID}, new int[]{0});
+		String[][] res = db.selectDataWithCustomQuery(sqlstmt, new String[]{ETmDB.ID}, new int[]{ETmDB.INT});
 		if(res == null){ // no data found
 			return "";
 		} else{ // data found
@@ -826,7 +826,7 @@ public class ETmDBControl {
 		
 		String sqlstmt = "select * from " + TENDER_INVITATION + " where " + ETmDB.ID + " = " + quoteLiteral(id);
 		String[][] res = db.selectDataWithCustomQuery(sqlstmt, new String[]{ETmDB.ID, ETmDB.ImageCacheLink},
-														new int[]{0,1});
+														new int[]{ETmDB.INT,ETmDB.STRING});
 		if(res == null){ // no data found
 			return null;
 		} else{ // data found
