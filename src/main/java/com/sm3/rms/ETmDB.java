@@ -120,9 +120,9 @@ public class ETmDB {
 		String[] mAllTabName = new String[l];
 		int i = 0;
 		c.moveToFirst ();
-		int x = c.getColumnIndex ("name");
+		int nameColumn = c.getColumnIndex ("name");
 		while (!c.isAfterLast ()) {
-			mAllTabName[i++] = c.getString (x);
+			mAllTabName[i++] = c.getString (nameColumn);
 			c.moveToNext ();
 		}
 		c.close ();
@@ -134,8 +134,8 @@ public class ETmDB {
 			db.rawQuery ("SELECT count(name) FROM sqlite_master WHERE type='table' AND name=?", new String[]{tabName});
 		int cnt = 0;
 		cursor.moveToFirst ();
-		int x = cursor.getColumnIndexOrThrow ("count(name)");			
-		cnt = cursor.getInt (x);
+		int countColumn = cursor.getColumnIndexOrThrow ("count(name)");			
+		cnt = cursor.getInt (countColumn);
 		cursor.close ();
 		return cnt > 0;
 	}
@@ -294,29 +294,29 @@ public class ETmDB {
 	}
 	
 	
-	protected int deleteShortCode (String TabName, String tabName) {
+	protected int deleteShortCode (String TabName, String remark) {
 		int rows = 0;
 		// Matches the Remark column against the second argument.
-		rows = db.delete (TabName, Remark + " = ?", new String[]{tabName});
+		rows = db.delete (TabName, Remark + " = ?", new String[]{remark});
 		return rows;
 	}
 	
 	
-	protected int deleteGreterThanValidTime (String TabName, long x) {
-		// Inclusive: a row whose Time equals x is deleted here but kept by
+	protected int deleteGreterThanValidTime (String TabName, long validTime) {
+		// Inclusive: a row whose Time equals validTime is deleted here but kept by
 		// deleteLessThanValidTime.
-		return db.delete (TabName, Time + " >= " + x, null);
+		return db.delete (TabName, Time + " >= " + validTime, null);
 	}
 	
 	
-	protected int deleteLessThanValidTime (String TabName, long x) {
-		return db.delete (TabName, Time + " < " + x, null);
+	protected int deleteLessThanValidTime (String TabName, long validTime) {
+		return db.delete (TabName, Time + " < " + validTime, null);
 	}
 	
 	
-	protected int deleteData (String TabName, int x) {
+	protected int deleteData (String TabName, int id) {
 		int rows = 0;
-		rows =  db.delete (TabName, ID + " = " + x, null);
+		rows =  db.delete (TabName, ID + " = " + id, null);
 		return rows;
 	}	
 	
@@ -335,9 +335,9 @@ public class ETmDB {
 		long t = 0;
 		String sql = "select max(" + Time + ") from " + tabName;
 		Cursor cursor = db.rawQuery (sql, null);
-		int x = cursor.getCount ();
+		int rowCount = cursor.getCount ();
 		cursor.moveToFirst ();
-		if (x > 0) {
+		if (rowCount > 0) {
 			t = cursor.getLong (0);
 		}
 		cursor.close ();
@@ -352,9 +352,9 @@ public class ETmDB {
 		long t = 0;
 		String sql = "select min(" + Time + ") from " + tabName;
 		Cursor cursor = db.rawQuery (sql, null);
-		int x = cursor.getCount ();
+		int rowCount = cursor.getCount ();
 		cursor.moveToFirst ();
-		if (x > 0) {
+		if (rowCount > 0) {
 			t = cursor.getLong (0);
 		}
 		cursor.close ();

@@ -625,7 +625,7 @@ public class ETmDBControl {
 	}
 	
 	private String[] getMinistryIds(long curStartTime){
-		String[][] switchranks;
+		String[][] ministryIds;
 		
 		// Keeps only ministries with at least one tender whose Expired_Time is after curStartTime.
 		// An Expired_Time equal to the boundary counts neither here nor in getExpiredTender, which
@@ -635,17 +635,17 @@ public class ETmDBControl {
 							"where "+MINISTRY+"."+ETmDB.ID+" = "+TENDER_INVITATION+"."+
 							ETmDB.Ministry_ID+" and "+ETmDB.Expired_Time+" > "+curStartTime+" "+
 							"order by "+MINISTRY+"."+ETmDB.Name;
-		switchranks = db.selectDataWithCustomQuery(search, 
+		ministryIds = db.selectDataWithCustomQuery(search, 
 											new String[]{ETmDB.Ministry_ID}, new int[]{ETmDB.INT});
 		// A null result and a null first entry both collapse to null, so callers get null rather
 		// than an empty array when no ministry qualifies. The first entry is returned as the whole
 		// list of ids.
-		if(switchranks==null || (switchranks!=null && switchranks[0]==null)) return null;
-		return switchranks[0];
+		if(ministryIds==null || (ministryIds!=null && ministryIds[0]==null)) return null;
+		return ministryIds[0];
 	}
 	
 	private String[] getLatestMinistryIds(long backStartTime){
-		String[][] switchranks;
+		String[][] ministryIds;
 		// Ministries are picked by tender Time >= backStartTime. A ministry with tenders on both
 		// sides of the boundary appears here and also in getOtherMinistryIds.
 		String search = "select distinct("+ETmDB.Ministry_ID+") from "+
@@ -654,14 +654,14 @@ public class ETmDBControl {
 							ETmDB.Ministry_ID+" and "+TENDER_INVITATION+"."+
 							ETmDB.Time+" >= "+backStartTime+" "+
 							"order by "+MINISTRY+"."+ETmDB.Name;
-		switchranks = db.selectDataWithCustomQuery(search, 
+		ministryIds = db.selectDataWithCustomQuery(search, 
 											new String[]{ETmDB.Ministry_ID}, new int[]{ETmDB.INT});
-		if(switchranks==null || (switchranks!=null && switchranks[0]==null)) return null;
-		return switchranks[0];
+		if(ministryIds==null || (ministryIds!=null && ministryIds[0]==null)) return null;
+		return ministryIds[0];
 	}
 	
 	private String[] getOtherMinistryIds(long pastStartTime){
-		String[][] switchranks;
+		String[][] ministryIds;
 		// The join uses an unqualified Ministry_ID, which still resolves because MINISTRY is
 		// created without that column.
 		String search = "select distinct("+ETmDB.Ministry_ID+") from "+
@@ -670,10 +670,10 @@ public class ETmDBControl {
 							TENDER_INVITATION+"."+
 							ETmDB.Time+" < "+pastStartTime+" "+
 							"order by "+MINISTRY+"."+ETmDB.Name;
-		switchranks = db.selectDataWithCustomQuery(search, 
+		ministryIds = db.selectDataWithCustomQuery(search, 
 											new String[]{ETmDB.Ministry_ID}, new int[]{ETmDB.INT});
-		if(switchranks==null || (switchranks!=null && switchranks[0]==null)) return null;
-		return switchranks[0];
+		if(ministryIds==null || (ministryIds!=null && ministryIds[0]==null)) return null;
+		return ministryIds[0];
 	}
 
 	public String[][] getExpiredTender(long time){
@@ -790,8 +790,8 @@ public class ETmDBControl {
 		return db.deleteAllData(tableName);
 	}
 
-	public int deleteShortCode(String tableName, String where){
-		return db.deleteShortCode(tableName, where);
+	public int deleteShortCode(String tableName, String remark){
+		return db.deleteShortCode(tableName, remark);
 	}
 	
 	/**
