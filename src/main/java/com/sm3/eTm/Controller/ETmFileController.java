@@ -127,19 +127,19 @@ public class ETmFileController {
 		Vector<String> vct=new Vector<String>();
 		
 		while(true){
-			int index1=rawData.indexOf(deli, index);			
-			if(index1<=-1)break;
+			int deliIndex=rawData.indexOf(deli, index);			
+			if(deliIndex<=-1)break;
 			
-			vct.addElement(rawData.substring(index, index1).trim());
-			index=index1+deli_l;			
+			vct.addElement(rawData.substring(index, deliIndex).trim());
+			index=deliIndex+deli_l;			
 		}
 		
 		vct.addElement(rawData.substring(index, rawData.length()).trim());
 		
-		String[] temp=new String[vct.size()];
-		vct.copyInto(temp);
+		String[] elements=new String[vct.size()];
+		vct.copyInto(elements);
 		
-		return temp;
+		return elements;
 	}
 	/***
 	 * To Get Start Day Time Values for DB Select
@@ -392,22 +392,22 @@ public class ETmFileController {
 				int cCount = data.length;
 				int oCount = orderUpString.length;
 				
-				Vector<Vector<String[]>> v = new Vector<Vector<String[]>>();
+				Vector<Vector<String[]>> buckets = new Vector<Vector<String[]>>();
 				for (int i = 0; i < oCount; i++) {
-					v.add(new Vector<String[]>());
+					buckets.add(new Vector<String[]>());
 				}
-				String[] temp;
+				String[] row;
 				// Rows are collected per value of orderUpString in their original order. Every
 				// row's check value is expected to match one entry; a row that matches none is put
 				// into no bucket.
 				for (int i = 0; i < rcount; i++) {
-					temp = new String[cCount];
+					row = new String[cCount];
 					for (int j = 0; j < cCount; j++) {
-						temp[j] = data[j][i];
+						row[j] = data[j][i];
 					}
 					for (int j = 0; j < oCount; j++) {
 						if (data[checkIndex][i].equals(orderUpString[j])) {
-							v.get(j).add(temp);
+							buckets.get(j).add(row);
 							break;
 						}
 					}
@@ -423,7 +423,7 @@ public class ETmFileController {
 				// orderUpString that has rows.
 				for (int i = 0; i < oCount; i++) {
 					currentIndex = i;
-					changePoint = v.get(currentIndex).size();
+					changePoint = buckets.get(currentIndex).size();
 					if (changePoint != 0) {
 						break;
 					}
@@ -431,13 +431,13 @@ public class ETmFileController {
 				int subIndex = 0;
 				for (int i = 0; i < rcount; i++) {
 					while (i >= changePoint) {
-						subIndex += v.get(currentIndex).size();
+						subIndex += buckets.get(currentIndex).size();
 						currentIndex += 1;
-						changePoint = changePoint + v.get(currentIndex).size();
+						changePoint = changePoint + buckets.get(currentIndex).size();
 					}
-					temp = v.get(currentIndex).get(i - subIndex);
+					row = buckets.get(currentIndex).get(i - subIndex);
 					for (int j = 0; j < cCount; j++) {
-						data[j][i] = temp[j];
+						data[j][i] = row[j];
 					}
 				}
 			}
@@ -454,9 +454,9 @@ public class ETmFileController {
 	 * @return: Whole Data after Delete Duplicated Data
 	 */
 	public String[][] reduceDuplicateData(String[][] dbdata, int dbIndex, String[][] data, int checkIndex, long time){
-		String[][] data1;
+		String[][] reduced;
 		if (data == null || data[0] == null) {
-			data1 = null;
+			reduced = null;
 		}
 		else {
 			
@@ -504,23 +504,23 @@ public class ETmFileController {
 			// given time that passed the filter. dbdata must not be null and must have the same
 			// column count as data.
 			int[] dims={cCount, timeNotMatch.size()+filter.size()};
-			data1=(String[][]) Array.newInstance(String.class, dims);
+			reduced=(String[][]) Array.newInstance(String.class, dims);
 			
 			int l=timeNotMatch.size()+filter.size();
 			for(int i=0;i<timeNotMatch.size();i++){
 				tmp=timeNotMatch.get(i);
 				for(int j=0;j<cCount;j++){
-					data1[j][i]=tmp[j];
+					reduced[j][i]=tmp[j];
 				}
 			}
 			for(int i=timeNotMatch.size();i<l;i++){
 				tmp=filter.get(i - timeNotMatch.size());
 				for(int j=0;j<cCount;j++){
-					data1[j][i]=tmp[j];
+					reduced[j][i]=tmp[j];
 				}
 			}
 		}
-		return data1;
+		return reduced;
 	}
 	
 	public String convertPassword(String pass, int passLength, char fillChar){
@@ -843,10 +843,10 @@ public class ETmFileController {
 				// Returns the text between the last '/' and the last '.', so "x/y/photo.jpg" gives
 				// "photo". Without a dot after the last slash the input is returned unchanged, and
 				// null becomes "".
-				int index1=urlLink.lastIndexOf("/");
-				int index2=urlLink.lastIndexOf(".");
-				if(index2>index1 && index1>-1){
-					urlLink=urlLink.substring(index1+1, index2);
+				int lastSlash=urlLink.lastIndexOf("/");
+				int lastDot=urlLink.lastIndexOf(".");
+				if(lastDot>lastSlash && lastSlash>-1){
+					urlLink=urlLink.substring(lastSlash+1, lastDot);
 				}
 			}
 		}
@@ -1057,8 +1057,8 @@ public class ETmFileController {
 		// unknown interval gives 0.
 		int result;
 		long currentDate=System.currentTimeMillis();
-		long dType=getNeedOldestDate(currentDate, interval);
-		long diff=oldestDate-dType;
+		long intervalStart=getNeedOldestDate(currentDate, interval);
+		long diff=oldestDate-intervalStart;
 		if(diff < 0){
 			result=-1;
 		}else if(diff==0){
@@ -1376,7 +1376,7 @@ public class ETmFileController {
 	 */
 	public String[][][] requestGraphData(Activity activity, String tableName,
 			String methodName, String[] jsonHeaders, String typeName, int interval) {
-		String[][] data1, data2;
+		String[][] newData, oldData;
 	
 		openDB(activity);
 		long updatedDBDate = dbcontrol.getMaxTimeInTable(tableName);
@@ -1393,25 +1393,25 @@ public class ETmFileController {
 				+ ETrade.Date_Separator_Req + "HH"
 				+ ETrade.Date_Separator_Req + "mm", false);
 		
-		data1 = requestDataWithParamValues(activity, methodName, requestTime, typeName, "new", "", jsonHeaders);
+		newData = requestDataWithParamValues(activity, methodName, requestTime, typeName, "new", "", jsonHeaders);
 		
 		// The interval argument here is the graph index 0..5 expected by checkInterval, not an
 		// INTERVAL_ constant. A result of 0 or -1 means no old-data request, and data[1] stays
 		// null.
 		int checkInterval = checkInterval(oldestDBDate, interval);
 		if (checkInterval <= 0) {
-			data2=null;
+			oldData=null;
 		} else {// Request for old data
 			requestTime = getDateAsCustomFormat(oldestDBDate, "yyyy"
 					+ ETrade.Date_Separator_Req + "MM"
 					+ ETrade.Date_Separator_Req + "dd"
 					+ ETrade.Date_Separator_Req + "HH"
 					+ ETrade.Date_Separator_Req + "mm", false);
-			data2 = requestDataWithParamValues(activity, methodName, requestTime, typeName, "old", getIntervalType(checkInterval), jsonHeaders);
+			oldData = requestDataWithParamValues(activity, methodName, requestTime, typeName, "old", getIntervalType(checkInterval), jsonHeaders);
 		}
 			
-		data[0] = data1;
-		data[1] = data2;
+		data[0] = newData;
+		data[1] = oldData;
 		return data;
 	}
 	/***
