@@ -50,11 +50,11 @@ public class ImageDownloader implements Runnable{
 			// A repeated link only replaces the target of the queued job and is not queued twice.
 			if (imageLinks.contains(imageLink)){
 				
-				int tmpindex = imageLinks.indexOf(imageLink);
+				int jobIndex = imageLinks.indexOf(imageLink);
 				
-				activities.set(tmpindex, activity);
-				imageViews.set(tmpindex, imgV);
-				imageInfos.set(tmpindex, imageInfo);
+				activities.set(jobIndex, activity);
+				imageViews.set(jobIndex, imgV);
+				imageInfos.set(jobIndex, imageInfo);
 			}else{
 
 				activities.add(activity);
@@ -187,9 +187,6 @@ public class ImageDownloader implements Runnable{
 	    	
 					/* Take File Name From URL */
 					String imageName = ETmRegister.efc.getFileNameFromURL(link);
-					
-					/* Get Image Cache Path */
-					String s = imgInfo[2] + imageName;
 					
 					/* Download the Image into the Cache */		
 					imageCacheLink = ETmRegister.efc.downloadImgFromURL(link,imageName,imgInfo[2],pswd);
