@@ -254,14 +254,11 @@ public class ETmDB {
 				break;
 			}
 		}
-		int rows = 0;
 		if (!db.isOpen () ) {
 			openDB () ;
 		}
 		// This is the new row ID, or -1 on failure, not a row count.
-		rows = (int) db.insert (TabName, null, values);
-
-		return rows;
+		return (int) db.insert (TabName, null, values);
 	}
 
 
@@ -287,18 +284,14 @@ public class ETmDB {
 				break;
 			}
 		}		
-		int rows = 0;
 		// updateID goes unquoted into the where clause, so it must be numeric text.
-		rows = db.update (TabName, values, ID + " = " + updateID, null);
-		return rows;
+		return db.update (TabName, values, ID + " = " + updateID, null);
 	}
 	
 	
 	protected int deleteShortCode (String TabName, String remark) {
-		int rows = 0;
 		// Matches the Remark column against the second argument.
-		rows = db.delete (TabName, Remark + " = ?", new String[]{remark});
-		return rows;
+		return db.delete (TabName, Remark + " = ?", new String[]{remark});
 	}
 	
 	
@@ -315,16 +308,12 @@ public class ETmDB {
 	
 	
 	protected int deleteData (String TabName, int id) {
-		int rows = 0;
-		rows =  db.delete (TabName, ID + " = " + id, null);
-		return rows;
+		return db.delete (TabName, ID + " = " + id, null);
 	}	
 	
 	
 	protected int deleteAllData (String TabName) {
-		int rows = 0;
-		rows = db.delete (TabName, null, null);
-		return rows;
+		return db.delete (TabName, null, null);
 	}
 
 	

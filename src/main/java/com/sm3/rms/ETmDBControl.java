@@ -1,7 +1,6 @@
 package com.sm3.rms;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Maps each table layout to a column-name array and a parallel type-code array handed to ETmDB.
@@ -32,8 +31,7 @@ public class ETmDBControl {
 	}
 	
 	public boolean isOpenDB(){
-		SQLiteDatabase sqldb = db.getSQLiteDB();
-		return sqldb.isOpen();
+		return db.getSQLiteDB().isOpen();
 	}
 	
 	public void closeDB(){
@@ -680,11 +678,9 @@ public class ETmDBControl {
 
 		// Selects tenders whose Expired_Time is strictly earlier than time. Only ID and
 		// ImageCacheLink are returned for each row.
-		String[][] expTenderInfo = db.selectDataWithCustomQuery(
+		return db.selectDataWithCustomQuery(
 				"select * from "+TENDER_INVITATION+" where "+ETmDB.Expired_Time+" < "+time,
 				new String[]{ETmDB.ID, ETmDB.ImageCacheLink}, new int[]{ETmDB.INT,ETmDB.STRING});
-		
-		return expTenderInfo;
 	}
 	
 	public String[][] getAboutETM(String tableName){

@@ -600,8 +600,7 @@ public class ETmFileController {
 	}
 	public void checkExchangeTables(Context context, String tableName){
 		openDB(context);
-		boolean isExist=dbcontrol.isExistTable(tableName);
-		if(!isExist){
+		if(!dbcontrol.isExistTable(tableName)){
 			dbcontrol.create5ColsBuySellTable(tableName);
 		}
 	}
@@ -665,8 +664,7 @@ public class ETmFileController {
 	}
 	public void checkNewsDBAndCreate(Context context, String tableName){
 		openDB(context);
-		boolean isExist=dbcontrol.isExistTable(tableName);
-		if(!isExist){
+		if(!dbcontrol.isExistTable(tableName)){
 			dbcontrol.createNewsWithImgTable(tableName);
 		}
 	}
@@ -683,13 +681,11 @@ public class ETmFileController {
 	public String[][] retrieveNewsData(Context context, String tableName){
 		// The table is created on demand before reading.
 		checkNewsDBAndCreate(context, tableName);
-		String[][] newsData=dbcontrol.getNewsWithImgData(tableName);
-		return newsData;
+		return dbcontrol.getNewsWithImgData(tableName);
 	}
 	public int getNewsDataRowCount(Context context, String tableName){
 		checkNewsDBAndCreate(context, tableName);
-		int count=dbcontrol.getTotalRows(tableName);
-		return count;
+		return dbcontrol.getTotalRows(tableName);
 	}
 	/***
 	 * To Download Image From URL and Save It Encrypted
@@ -829,9 +825,7 @@ public class ETmFileController {
 		ByteArrayOutputStream stream=new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value has no effect.
 		b.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		byte[] byteArray=stream.toByteArray();
-		
-		return byteArray;
+		return stream.toByteArray();
 	}
 	
 	public String getFileNameFromURL(String urlLink){
