@@ -874,9 +874,9 @@ public class ETmFileController {
 						activity.getResources().getString(R.string.SOAPAction_prefix) + methodName,
 						activity.getResources().getString(R.string.NameSpace),
 						methodName }, new String[][] { { ETrade.JSON_REQUEST_DATE, requestTime },
-						{ ETrade.JSON_REQUEST_PH, phInfo[1] }, 
-						{ ETrade.JSON_REQUEST_IMEI_ID, phInfo[3] },
-						{ ETrade.JSON_REQUEST_SIM_ID, phInfo[2] } });
+						{ ETrade.JSON_REQUEST_PH, phInfo[ETmRegister.PH_NUM] }, 
+						{ ETrade.JSON_REQUEST_IMEI_ID, phInfo[ETmRegister.IMEI_ID] },
+						{ ETrade.JSON_REQUEST_SIM_ID, phInfo[ETmRegister.SIM_ID] } });
 				
 				String[][] jsonData = null;
 				// Only a response that starts with '[' and ends with ']' is parsed; anything else
@@ -948,9 +948,9 @@ public class ETmFileController {
 						activity.getResources().getString(R.string.SOAPAction_prefix) + methodName,
 						activity.getResources().getString(R.string.NameSpace),
 						methodName }, new String[][] { { ETrade.JSON_REQUEST_DATE, requestTime },
-						{ ETrade.JSON_REQUEST_PH, phInfo[1] }, 
-						{ ETrade.JSON_REQUEST_IMEI_ID, phInfo[3] },
-						{ ETrade.JSON_REQUEST_SIM_ID, phInfo[2] } });
+						{ ETrade.JSON_REQUEST_PH, phInfo[ETmRegister.PH_NUM] }, 
+						{ ETrade.JSON_REQUEST_IMEI_ID, phInfo[ETmRegister.IMEI_ID] },
+						{ ETrade.JSON_REQUEST_SIM_ID, phInfo[ETmRegister.SIM_ID] } });
 				
 				String[][] jsonData = null;
 				if (jsonString == null || !jsonString.startsWith("[") || !jsonString.endsWith("]")){
@@ -1005,7 +1005,7 @@ public class ETmFileController {
 						}
 						if(jsonData[3][i] == null || jsonData[3][i].equals("")){}
 						else{
-							imageDownloader.downloadImage(activity, jsonData[3][i], new String[]{jsonData[0][i], ETmDBControl.TENDER_INVITATION, cacheLink, "2"}, null);
+							imageDownloader.downloadImage(activity, jsonData[3][i], new String[]{jsonData[0][i], ETmDBControl.TENDER_INVITATION, cacheLink, ImageReloader.TYPE_RELATIVE_LAYOUT+""}, null);
 						}
 					}					
 				}
@@ -1444,9 +1444,9 @@ public class ETmFileController {
 					{ ETrade.JSON_REQUEST_DATE, requestTime },
 					{ ETrade.JSON_REQUEST_DTYPE, dType },
 					{ ETrade.JSON_REQUEST_INTERVAL, interval },
-					{ ETrade.JSON_REQUEST_PH, phInfo[1] },
-					{ ETrade.JSON_REQUEST_IMEI_ID, phInfo[3] },
-					{ ETrade.JSON_REQUEST_SIM_ID, phInfo[2] } });
+					{ ETrade.JSON_REQUEST_PH, phInfo[ETmRegister.PH_NUM] },
+					{ ETrade.JSON_REQUEST_IMEI_ID, phInfo[ETmRegister.IMEI_ID] },
+					{ ETrade.JSON_REQUEST_SIM_ID, phInfo[ETmRegister.SIM_ID] } });
 			if (jsonString == null || !jsonString.startsWith("[") || !jsonString.endsWith("]")) {
 				data = null;
 			}else{
@@ -1474,9 +1474,9 @@ public class ETmFileController {
 					{ ETrade.JSON_REQUEST_DATE, requestTime },
 					{ ETrade.JSON_REQUEST_DTYPE, dType },
 					{ ETrade.JSON_REQUEST_INTERVAL, interval },
-					{ ETrade.JSON_REQUEST_PH, phInfo[1] },
-					{ ETrade.JSON_REQUEST_IMEI_ID, phInfo[3] },
-					{ ETrade.JSON_REQUEST_SIM_ID, phInfo[2] } });
+					{ ETrade.JSON_REQUEST_PH, phInfo[ETmRegister.PH_NUM] },
+					{ ETrade.JSON_REQUEST_IMEI_ID, phInfo[ETmRegister.IMEI_ID] },
+					{ ETrade.JSON_REQUEST_SIM_ID, phInfo[ETmRegister.SIM_ID] } });
 			if (jsonString == null || !jsonString.startsWith("[") || !jsonString.endsWith("]")) {
 				data = null;
 			}else{
