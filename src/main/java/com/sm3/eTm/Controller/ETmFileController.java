@@ -1496,7 +1496,7 @@ public class ETmFileController {
 				activity.getResources().getString(R.string.RequestURL),
 				activity.getResources().getString(R.string.SOAPAction_prefix) + methodName,
 				activity.getResources().getString(R.string.NameSpace),
-				methodName }, (String[][]) null);
+				methodName }, null);
 		if (jsonString == null || !jsonString.startsWith("[") || !jsonString.endsWith("]")) {
 			data = null;
 		}else{
@@ -1998,10 +1998,10 @@ public class ETmFileController {
 		errDialog.setContentView(R.layout.errmsg_dialog);
 		errDialog.getWindow().getAttributes().width=ViewGroup.LayoutParams.FILL_PARENT;
 		
-		TextView lbl=(TextView) errDialog.findViewById(R.id.ErrMsgLbl);
+		TextView lbl=errDialog.findViewById(R.id.ErrMsgLbl);
 		lbl.setText(myFont.changeText(text));
 		lbl.setTypeface(zawgyi_font);
-		Button btnOK=(Button) errDialog.findViewById(R.id.ErrMsgBtnOK);
+		Button btnOK=errDialog.findViewById(R.id.ErrMsgBtnOK);
 		btnOK.setTypeface(zawgyi_font);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			
@@ -2027,11 +2027,11 @@ public class ETmFileController {
 		vDialog.findViewById(R.id.ErrMsgBtnOK).setVisibility(View.GONE);
 		vDialog.findViewById(R.id.ErrMsgRl).setVisibility(View.VISIBLE);
 		
-		TextView lbl=(TextView) vDialog.findViewById(R.id.ErrMsgLbl);
+		TextView lbl=vDialog.findViewById(R.id.ErrMsgLbl);
 		lbl.setText(myFont.changeText(lblText));
 		lbl.setTypeface(zawgyi_font);
-		Button btnUpdate=(Button) vDialog.findViewById(R.id.ErrMsgBtnUpdate);
-		Button btnCExit=(Button) vDialog.findViewById(R.id.ErrMsgBtnCancelExit);
+		Button btnUpdate=vDialog.findViewById(R.id.ErrMsgBtnUpdate);
+		Button btnCExit=vDialog.findViewById(R.id.ErrMsgBtnCancelExit);
 		
 		btnUpdate.setText(myFont.changeText(btnUpdateLbl));
 		if(btnCExitLbl.trim().length()>0){ 
@@ -2050,7 +2050,7 @@ public class ETmFileController {
 	public void showSIMErrMsg(final Activity activity, Typeface zawgyi_font)
 	{
 		final Dialog simErr = versionDialog(activity, "SIM Card Error! Please Check And Try Again.", "OK", "", zawgyi_font);
-		Button btnOK = (Button)simErr.findViewById(R.id.ErrMsgBtnUpdate);
+		Button btnOK = simErr.findViewById(R.id.ErrMsgBtnUpdate);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
