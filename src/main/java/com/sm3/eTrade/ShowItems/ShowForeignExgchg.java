@@ -1696,12 +1696,8 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
     class myHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // The case numbers here are the values of the TYPE_ constants: 0 first load, 1 tab
-            // switch, 2 refresh, 3 graph interval, 4 archive, 5 error, 6 no data, 7 no permission,
-            // 9 version, 10 SIM. If a constant's value changes, the matching case must change with
-            // it.
             switch (msg.what) {
-                case 0: {
+                case TYPE_FIRST_LOAD: {
                     // An empty label means fewer than two graph markets, so there are no
                     // multi-line graph buttons.
                     if (btn3LGraphLbl.equals("")) {
@@ -1719,7 +1715,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
                     stop_wait_screen();
                     break;
                 }
-                case 1: {
+                case TYPE_TAB_BY_TAB_LIST: {
                     stop_wait_screen();
 
 
@@ -1734,7 +1730,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
                     setDataToList(exchangeTblNmPrefix + tabIDs[list_type]);
                     break;
                 }
-                case 2: {
+                case TYPE_REFRESH_LIST: {
                     stop_wait_screen();
                     ((SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout)).setRefreshing(false);
 
@@ -1749,41 +1745,41 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
                     setDataToList(exchangeTblNmPrefix + tabIDs[list_type]);
                     break;
                 }
-                case 3: {
+                case TYPE_WITH_INTERVAL: {
                     stop_wait_screen();
                     showArchiveGraph(exchangeTblNmPrefix + tabIDs[list_type]);
                     break;
                 }
-                case 4: {
+                case TYPE_ARCHIVE: {
                     stop_wait_screen();
                     // The date dialog stays open until the archive result arrives here.
                     dialogDate.dismiss();
                     setDataToList(exchangeTblNmPrefix + tabIDs[list_type]);
                     break;
                 }
-                case 5: {
+                case TYPE_ERROR: {
                     stop_wait_screen();
                     ETmRegister.efc.customToast(ShowForeignExgchg.this, getResources().getStringArray(R.array.ConnectionErrLbls)[langIndex], zawgyi_font).show();
                     // A connection error closes the activity after the toast.
                     finish();
                     break;
                 }
-                case 6: {
+                case TYPE_NO_DATA: {
                     llBottomBtns.setVisibility(View.GONE);
                     ETmRegister.efc.customToast(ShowForeignExgchg.this, getResources().getStringArray(R.array.NoDataLbls)[langIndex], zawgyi_font).show();
                     break;
                 }
-                case 7: {
+                case TYPE_NO_PERMISSION: {
                     stop_wait_screen();
                     showErrMsg();
                     break;
                 }
-                case 9: {
+                case TYPE_VERSION_NOT_OK: {
                     stop_wait_screen();
                     showVersionMsg();
                     break;
                 }
-                case 10: {
+                case TYPE_SIM_ERR: {
                     ETmRegister.efc.showSIMErrMsg(ShowForeignExgchg.this, zawgyi_font);
                     stop_wait_screen();
                 }

@@ -1926,11 +1926,9 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 		}
 		else
 		{
-			// The case labels 0 to 4 are the values of TYPE_FIRST_LOAD through TYPE_ARCHIVE. The
-			// labels and the constants must change together.
 			switch(threadType)
 			{
-                case 0:
+                case TYPE_FIRST_LOAD:
                 {
                     // Every branch checks the version first. isContinue becomes false only when
                     // the server gives a link and ALLOW is "0", which stops the branch before any
@@ -1976,7 +1974,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
                     }
                     break;
                 }
-                case 1:
+                case TYPE_TAB_BY_TAB_LIST:
                 {
                     checkVersion();
                     if(isContinue)
@@ -1994,7 +1992,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
                     }
                     break;
                 }
-                case 2:
+                case TYPE_REFRESH_LIST:
                 {
                     checkVersion();
                     if(isContinue)
@@ -2010,7 +2008,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
                     }
                     break;
                 }
-                case 3:
+                case TYPE_WITH_INTERVAL:
                 {
                     checkVersion();
                     if(isContinue)
@@ -2026,7 +2024,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
                     }
                     break;
                 }
-                case 4:
+                case TYPE_ARCHIVE:
                 {
                     checkVersion();
                     if(isContinue)

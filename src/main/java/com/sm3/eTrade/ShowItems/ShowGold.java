@@ -1691,7 +1691,7 @@ public class ShowGold extends AppCompatActivity implements Runnable {
 
     /**
      * Created in onCreate on the UI thread, so messages from the worker run there. The message
-     * codes are the TYPE_ constants, and 10 is TYPE_SIM_ERR.
+     * codes are the TYPE_ constants.
      */
     class myHandler extends Handler {
         public myHandler() {
@@ -1738,7 +1738,7 @@ public class ShowGold extends AppCompatActivity implements Runnable {
                     stop_wait_screen();
                     showVersionMsg();
                     break;
-                case 10:
+                case TYPE_SIM_ERR:
                     ETmRegister.efc.showSIMErrMsg(ShowGold.this, zawgyi_font);
                     stop_wait_screen();
                     break;
