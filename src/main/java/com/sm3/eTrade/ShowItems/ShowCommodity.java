@@ -1656,7 +1656,7 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
         {
             headerName = headerNames[i];
             checkCommodityDBAndCreate(getTableName(i));
-            ETmRegister.efc.deleteDataWithInterval(this,getTableName(i),3,5,false);
+            ETmRegister.efc.deleteDataWithInterval(this,getTableName(i),ETmFileController.DELETE_BY_YEAR,5,false);
         }
         headerName = YMarket;
     }

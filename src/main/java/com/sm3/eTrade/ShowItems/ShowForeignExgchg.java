@@ -1385,7 +1385,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
                 // removed.
                 tbName = exchangeTblNmPrefix + tabTmp[0][i];
                 ETmRegister.efc.checkExchangeTables(this, tbName);
-                ETmRegister.efc.deleteDataWithInterval(this, tbName, 3, 5, false);
+                ETmRegister.efc.deleteDataWithInterval(this, tbName, ETmFileController.DELETE_BY_YEAR, 5, false);
             }
         }
     }

@@ -1890,7 +1890,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 			} else {
 				checkRetWholesaleDB(getTableName(i));
 			}
-			ETmRegister.efc.deleteDataWithInterval(this, getTableName(i), 3, 5, false);
+			ETmRegister.efc.deleteDataWithInterval(this, getTableName(i), ETmFileController.DELETE_BY_YEAR, 5, false);
 		}
 		headerName = Retail;
 	}

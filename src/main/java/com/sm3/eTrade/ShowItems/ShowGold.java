@@ -1207,7 +1207,7 @@ public class ShowGold extends AppCompatActivity implements Runnable {
     private void deleteDBDataOver5Year() {
         checkGoldDBAndCreate(tableName);
         // Creates the gold table if needed, then removes old rows through deleteDataWithInterval.
-        ETmRegister.efc.deleteDataWithInterval(this, tableName, 3, 5, false);
+        ETmRegister.efc.deleteDataWithInterval(this, tableName, ETmFileController.DELETE_BY_YEAR, 5, false);
     }
 
     /**

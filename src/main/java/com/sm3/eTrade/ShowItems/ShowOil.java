@@ -1454,7 +1454,7 @@ public class ShowOil extends AppCompatActivity implements Runnable {
             }
 
             ETmRegister.efc.deleteDataWithInterval(this, getTableName(i),
-                    3, 5, false);
+                    ETmFileController.DELETE_BY_YEAR, 5, false);
         }
         headerName = OilIntMarket;
     }
