@@ -243,8 +243,8 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 					btnHideGraph.setVisibility(View.INVISIBLE);
 					hideGraphLayout();
 				}
-				// Refresh returns to current data (mode 0) before reloading the tab shown.
-				cur_show_type = 0;
+				// Refresh returns to current data before reloading the tab shown.
+				cur_show_type = SHOW_NORMAL;
 				threadType = TYPE_REFRESH_LIST;
 				start_wait_screen();
 				new Thread(ShowFuel.this).start();
@@ -425,9 +425,9 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 				SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
 				btnDatePicker.setText(sdf.format(myCalendar.getTime()));
 				datePicker.clearChildFocus(getCurrentFocus());
-				// cur_show_type 1 marks archive mode. Any open graph is closed before the archive
+				// SHOW_ARCHIVE marks archive mode. Any open graph is closed before the archive
 				// request so it cannot show data for another day.
-				cur_show_type = 1;
+				cur_show_type = SHOW_ARCHIVE;
 				rlGraph.setVisibility(View.GONE);
 				btnHideGraph.setVisibility(View.GONE);
 				hideGraphLayout();
@@ -529,7 +529,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 	private void showSelectData(int position)
 	{
 		list_type = position;
-		cur_show_type = 0;
+		cur_show_type = SHOW_NORMAL;
 		threadType = TYPE_TAB_BY_TAB_LIST;
 		start_wait_screen();
 		((RecyclerView)findViewById(R.id.recyclerView)).setAdapter(null);
@@ -742,7 +742,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 					public void onEntryClicked(int position) {
 						// Taps open a graph only for current data and only when no graph is
 						// already open.
-						if (cur_show_type == 0 && !isGraphShowing) {
+						if (cur_show_type == SHOW_NORMAL && !isGraphShowing) {
 							curGraphIndex = 0;
 							graph_Type = 0;
 							int graphIndex = position;
@@ -753,7 +753,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 							requestWithTimeInterval();
 						}
 					}
-				}, cur_show_type == 0, unitsIndex);
+				}, cur_show_type == SHOW_NORMAL, unitsIndex);
 		// The list fragment is added on first use and replaced afterwards. Only the replace is
 		// animated.
 		if (getSupportFragmentManager().findFragmentById(R.id.recyclerFragment) == null) {
