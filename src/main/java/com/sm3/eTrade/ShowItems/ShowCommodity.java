@@ -806,7 +806,7 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
                                 curLblName = listData[MARKET][position];
                                 setLayoutForGraphType();
                                 selectGraphicType(graphType[0]);
-                                String tag = listData[0][position];
+                                String tag = listData[MARKET][position];
 
                                 if (headerName.equals(YMarket)) {
                                     if (tag.startsWith("GMB") || tag.startsWith("BMP") || tag.startsWith("TUR")) {
@@ -824,7 +824,7 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
                                     forceCaption = "Price (INR)";
                                 }
 
-                                ((TextView) findViewById(R.id.graphCategory)).setText(listData[0][position]);
+                                ((TextView) findViewById(R.id.graphCategory)).setText(listData[MARKET][position]);
                                 requestWithTimeInterval();
                             }
                         }

@@ -839,7 +839,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
                     curLblName = listData[MARKET][position];
                     setLayoutForGraphType();
                     selectGraphicType(graphType[0]);
-                    ((TextView) findViewById(R.id.graphCategory)).setText(listData[0][position]);
+                    ((TextView) findViewById(R.id.graphCategory)).setText(listData[MARKET][position]);
                     requestWithTimeInterval();
                 }
             }
@@ -1442,7 +1442,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
             // The server sends the time column as separated date parts. They are turned into
             // milliseconds so setDataToList can format archive rows like stored rows. Other
             // columns are used as sent, without decryption.
-            String[] tmp = ETmRegister.efc.separateByDeli(data[4][i], ETrade.Date_Separator_Req);
+            String[] tmp = ETmRegister.efc.separateByDeli(data[TIME][i], ETrade.Date_Separator_Req);
             listData[TIME][i] = ETmRegister.efc.getDateTimeInMilliSec(tmp) + "";
         }
     }

@@ -749,7 +749,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 							curLblName = listData[MARKET][graphIndex];
 							setLayoutForGraphType();
 							selectGraphicType(graphType[0]);
-							((TextView) findViewById(R.id.graphCategory)).setText(listData[0][position]);
+							((TextView) findViewById(R.id.graphCategory)).setText(listData[MARKET][position]);
 							requestWithTimeInterval();
 						}
 					}

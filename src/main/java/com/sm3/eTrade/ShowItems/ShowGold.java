@@ -768,9 +768,9 @@ public class ShowGold extends AppCompatActivity implements Runnable {
 
                     //show graph category
                     TextView graphCategoryTv = (TextView) findViewById(R.id.graphCategory);
-                    graphCategoryTv.setText(listData[0][position]);
+                    graphCategoryTv.setText(listData[MARKET][position]);
                     // Only the "LDN" market is priced in USD.
-                    lblY1.setText(listData[0][position].equals("LDN") ? "Price (USD)" : "Price (KS)");
+                    lblY1.setText(listData[MARKET][position].equals("LDN") ? "Price (USD)" : "Price (KS)");
 
 
                     requestWithTimeInterval();
@@ -1394,17 +1394,17 @@ public class ShowGold extends AppCompatActivity implements Runnable {
                     }
                 }
             } else {  //get from exchangeTable
-                // Exchange tables have five columns (Market, BUY, SELL, CHG, Time). Column 2 is
-                // plotted as Y and column 4 supplies the times. Gold tables instead use PRICE and
+                // Exchange tables have five columns (Market, BUY, SELL, CHG, Time). Their SELL is
+                // plotted as Y and their TIME supplies the times. Gold tables instead use PRICE and
                 // TIME.
                 graphData = dbcontrol.get5ColsBuySellSelectMatchName(tableNames[i], matchNameUSD, maxTime, minTime);
                 if (graphData != null) {
                     dbL = graphData[0].length;
                     if (dbL > 0) {
                         String[][] ptInfoTmp = new String[4][dbL];
-                        graphData[2] = ETmRegister.efc.decryptData(graphData[2], getResources().getString(R.string.pswdS));
-                        ptInfoTmp[1] = graphData[2]; //Y
-                        ptInfoTmp[2] = graphData[4]; //Time
+                        graphData[ShowForeignExgchg.SELL] = ETmRegister.efc.decryptData(graphData[ShowForeignExgchg.SELL], getResources().getString(R.string.pswdS));
+                        ptInfoTmp[1] = graphData[ShowForeignExgchg.SELL]; //Y
+                        ptInfoTmp[2] = graphData[ShowForeignExgchg.TIME]; //Time
                         ptInfoTmp[3] = new String[]{labelNames[i]}; //line name
                         for (int j = 0; j < dbL; j++) {
                             ptInfoTmp[0][j] = (j + 1) + ""; // X

@@ -661,7 +661,7 @@ public class ShowOil extends AppCompatActivity implements Runnable {
 
                     // The caption stays until the next entry click, so graphs opened from other
                     // paths keep the last one.
-                    String tag = listData[0][position];
+                    String tag = listData[MARKET][position];
                     if (headerName.equals(OilIntMarket)) {
                         if (tag.startsWith("RBD")) {
                             forceCaption = "Price (USD)";
@@ -674,7 +674,7 @@ public class ShowOil extends AppCompatActivity implements Runnable {
                         forceCaption = "Price (Ks)";
                     }
 
-                    ((TextView) findViewById(R.id.graphCategory)).setText(listData[0][position]);
+                    ((TextView) findViewById(R.id.graphCategory)).setText(listData[MARKET][position]);
                     requestWithTimeInterval();
                 }
             }
