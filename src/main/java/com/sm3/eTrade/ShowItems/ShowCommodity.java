@@ -1212,7 +1212,7 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
                     // X is the 1-based sample index, not the time. For example, Y values {5, 3, 8}
                     // give Xpts {1, 2, 3}, YMin 3 and YMax 8, and the real times travel separately
                     // in times.
-                    Xpts[i] = (double) (i + 1);
+                    Xpts[i] = i + 1;
                     Ypts[i] = Double.parseDouble(graphData[0][i]);
                     times[i] = Long.parseLong(graphData[5][i]);
                 }

@@ -199,9 +199,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
 
     private RemoteViews getComplexNotificationView()
     {
-        RemoteViews notificationView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification);
-
-        return notificationView;
+        return new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification);
     }
 
     /**
@@ -218,9 +216,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e)
         {
             e.printStackTrace();

@@ -200,7 +200,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 		// The graph height is the second measured value divided by 2.5. For example, 1000 becomes
 		// 400.
 		graph_h = ETmRegister.efc.getMeasureWH(this)[1];
-		graph_h = (int)((double) graph_h / 2.5);
+		graph_h = (int)(graph_h / 2.5);
 		dbcontrol = ETmRegister.efc.getDBControl(this);
 		deleteDBDataOver5Year();
 		getCurDate();
@@ -606,10 +606,9 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 								setLayoutForGraphType();
 								curGraphIndex = 0;
 								graph_Type = 0;
-								int graphIndex = position;
 								// The " Sell" suffix makes a two-word label. ShowSingleLineGraph
 								// splits it on a space into market and remark.
-								curLblName = listData[MARKET][graphIndex] + " Sell";
+								curLblName = listData[MARKET][position] + " Sell";
 								curGraphLbl = "Ks";
 								selectGraphicType(graphType[0]);
 								requestWithTimeInterval();
@@ -656,8 +655,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 								setLayoutForGraphType();
 								curGraphIndex = 0;
 								graph_Type = 0;
-								int graphIndex = position;
-								curLblName = listData[MARKET][graphIndex] + " Sell";
+								curLblName = listData[MARKET][position] + " Sell";
 								curGraphLbl = "Ks";
 								selectGraphicType(graphType[0]);
 								requestWithTimeInterval();
@@ -707,8 +705,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
                             if(viewType == 64 && cur_show_type == SHOW_NORMAL)
                             {
                                 setLayoutForGraphType();
-                                int graphIndex = position;
-                                curLblName = listData[MARKET][graphIndex];
+                                curLblName = listData[MARKET][position];
                                 curGraphLbl = "USD";
                                 curGraphIndex = 0;
 								graph_Type = 0;
@@ -745,8 +742,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 						if (cur_show_type == SHOW_NORMAL && !isGraphShowing) {
 							curGraphIndex = 0;
 							graph_Type = 0;
-							int graphIndex = position;
-							curLblName = listData[MARKET][graphIndex];
+							curLblName = listData[MARKET][position];
 							setLayoutForGraphType();
 							selectGraphicType(graphType[0]);
 							((TextView) findViewById(R.id.graphCategory)).setText(listData[MARKET][position]);
@@ -1398,20 +1394,19 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 	private void setUpGraphMenu() {
 		// The six buttons map to curGraphIndex 0 to 5, in the same order as graphType. Index 5
 		// selects the five-year axis format in showGraphFragment.
-		FancyButton[] buttons = new FancyButton[6];
-		buttons[0] = (FancyButton) findViewById(R.id.graphDay);
-		buttons[1] = (FancyButton) findViewById(R.id.graph1M);
-		buttons[2] = (FancyButton) findViewById(R.id.graph2M);
-		buttons[3] = (FancyButton) findViewById(R.id.graph6M);
-		buttons[4] = (FancyButton) findViewById(R.id.graph1Y);
-		buttons[5] = (FancyButton) findViewById(R.id.graph5Y);
-		final FancyButton[] graphMenu = buttons;
+		final FancyButton[] graphMenu = new FancyButton[6];
+		graphMenu[0] = (FancyButton) findViewById(R.id.graphDay);
+		graphMenu[1] = (FancyButton) findViewById(R.id.graph1M);
+		graphMenu[2] = (FancyButton) findViewById(R.id.graph2M);
+		graphMenu[3] = (FancyButton) findViewById(R.id.graph6M);
+		graphMenu[4] = (FancyButton) findViewById(R.id.graph1Y);
+		graphMenu[5] = (FancyButton) findViewById(R.id.graph5Y);
 		resetSegmentButtons(graphMenu);
 		graphMenu[0].setBackgroundColor(Color.parseColor("#d6d7da"));
 		graphMenu[0].setTextColor(Color.parseColor("#272731"));
-		for (int i = 0; i < buttons.length; i++) {
+		for (int i = 0; i < graphMenu.length; i++) {
 			final int position = i;
-			buttons[i].setOnClickListener(new OnClickListener() {
+			graphMenu[i].setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					curGraphIndex = position;

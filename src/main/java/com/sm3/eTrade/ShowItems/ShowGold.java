@@ -245,8 +245,7 @@ public class ShowGold extends AppCompatActivity implements Runnable {
                 cur_show_type = SHOW_NORMAL;
                 threadType = TYPE_REFRESH_LIST;
                 start_wait_screen();
-                Thread progThread = new Thread(ShowGold.this);
-                progThread.start();
+                new Thread(ShowGold.this).start();
             }
         });
         btnDatePicker = (FancyButton) findViewById(R.id.FExChgBtnCalendar);
@@ -354,8 +353,7 @@ public class ShowGold extends AppCompatActivity implements Runnable {
                         //Request for 3L graph
                         threadType = TYPE_REQUEST_3LGRAPH;
                         start_wait_screen();
-                        Thread progThread = new Thread(ShowGold.this);
-                        progThread.start();
+                        new Thread(ShowGold.this).start();
                     } else {
                         //Show 3L Graph
                         prepare3LGraphData();
@@ -445,8 +443,7 @@ public class ShowGold extends AppCompatActivity implements Runnable {
                         //Request for 3L graph
                         threadType = TYPE_REQUEST_3LGRAPH;
                         start_wait_screen();
-                        Thread progThread = new Thread(ShowGold.this);
-                        progThread.start();
+                        new Thread(ShowGold.this).start();
                     } else {
                         //Show 3L Graph
                         prepare3LGraphData();
@@ -501,8 +498,7 @@ public class ShowGold extends AppCompatActivity implements Runnable {
         scVTable = (ScrollView) findViewById(R.id.FExChgScVlist);
         threadType = TYPE_FIRST_LOAD;
         start_wait_screen();
-        Thread progThread = new Thread(ShowGold.this);
-        progThread.start();
+        new Thread(ShowGold.this).start();
     }
 
     private void loadDialog() {
@@ -549,8 +545,7 @@ public class ShowGold extends AppCompatActivity implements Runnable {
                 hideGraphLayout();
                 threadType = TYPE_ARCHIVE;
                 start_wait_screen();
-                Thread progThread = new Thread(ShowGold.this);
-                progThread.start();
+                new Thread(ShowGold.this).start();
             }
         });
         btnDialogCancel.setOnClickListener(new View.OnClickListener() {
@@ -970,8 +965,7 @@ public class ShowGold extends AppCompatActivity implements Runnable {
     private void requestWithTimeInterval() {
         threadType = TYPE_WITH_INTERVAL;
         start_wait_screen();
-        Thread progThread = new Thread(this);
-        progThread.start();
+        new Thread(this).start();
     }
 
     /**
@@ -1329,10 +1323,9 @@ public class ShowGold extends AppCompatActivity implements Runnable {
                 (FancyButton) findViewById(R.id.graph6M),
                 (FancyButton) findViewById(R.id.graph1Y),
                 (FancyButton) findViewById(R.id.graph5Y)};
-        final int tmp = 0;
         resetSegmentButtons(graphMenu);
-        graphMenu[tmp].setBackgroundColor(Color.parseColor("#d6d7da"));
-        graphMenu[tmp].setTextColor(Color.parseColor("#272731"));
+        graphMenu[0].setBackgroundColor(Color.parseColor("#d6d7da"));
+        graphMenu[0].setTextColor(Color.parseColor("#272731"));
         for (int i = 0; i < totalMenu; i++) {
             final int position = i;
             graphMenu[i].setOnClickListener(new View.OnClickListener() {

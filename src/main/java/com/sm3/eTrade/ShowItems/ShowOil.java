@@ -998,17 +998,14 @@ public class ShowOil extends AppCompatActivity implements Runnable {
      * month label, 5 type. Rows are grouped by the type in column 1 with orderByMType.
      */
     private void insertOilIntArchiveToList(String[][] tmpData) {
-        int[] dims = new int[2];
-        dims[0] = 6;
         int l = tmpData[0].length;
-        dims[1] = l;
 
         String[][] ss = ETmRegister.efc.orderByMType(tmpData, 1, new String[]{
                 MATCH_HEADER_UP_TYPE, MATCH_HEADER_TYPE
         });
         // Rows 3 and 4 start as l nulls and are filled in the loop. The other rows share the
         // arrays from ss.
-        listData = new String[dims[0]][dims[1]];
+        listData = new String[6][l];
         listData[MARKET] = ss[0];
         listData[1] = ss[2]; // Min
         listData[2] = ss[3]; // CHG
@@ -1036,11 +1033,8 @@ public class ShowOil extends AppCompatActivity implements Runnable {
      */
     private void insertOilLocalArchiveToList(String[][] tmpData) {
         String[] tmp;
-        int[] dims = new int[2];
         int l = tmpData[0].length;
-        dims[0] = TotalCols;
-        dims[1] = l;
-        listData = new String[dims[0]][dims[1]];
+        listData = new String[TotalCols][l];
         listData[MARKET] = tmpData[0];
         listData[MIN] = tmpData[1];
         listData[MAX] = tmpData[2];
@@ -1379,7 +1373,6 @@ public class ShowOil extends AppCompatActivity implements Runnable {
      * at index 1, and AVG is left out of the list.
      */
     private void insertOilLocalDBDataToList(String[][] tmpData) {
-        int[] dims = new int[2];
         int l = tmpData[0].length;
 
         tmpData[2] = ETmRegister.efc.decryptData(tmpData[2], getResources()
@@ -1389,9 +1382,7 @@ public class ShowOil extends AppCompatActivity implements Runnable {
         tmpData[4] = ETmRegister.efc.decryptData(tmpData[4], getResources()
                 .getString(R.string.pswdS));
 
-        dims[0] = TotalCols;
-        dims[1] = l;
-        listData = new String[dims[0]][dims[1]];
+        listData = new String[TotalCols][l];
         listData[MARKET] = tmpData[1];
         listData[MIN] = tmpData[2];
         listData[MAX] = tmpData[3];
@@ -1404,16 +1395,13 @@ public class ShowOil extends AppCompatActivity implements Runnable {
      * here. Row 2 is CHG and the time sits in row 3.
      */
     private void insertOilIntDBDataToList(String[][] tmpData) {
-        int[] dims = new int[2];
-        dims[0] = 6;
         int l = tmpData[0].length;
-        dims[1] = l;
 
         tmpData[2] = ETmRegister.efc.decryptData(tmpData[2], getResources()
                 .getString(R.string.pswdS));
         tmpData[3] = ETmRegister.efc.decryptData(tmpData[3], getResources()
                 .getString(R.string.pswdS));
-        listData = new String[dims[0]][dims[1]];
+        listData = new String[6][l];
         listData[MARKET] = tmpData[0];
         listData[1] = tmpData[2]; // Min
         listData[2] = tmpData[3]; // CHG
