@@ -265,8 +265,8 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
         tblGraphLabels = (TableLayout) findViewById(R.id.FExChgTblGraphLbls);
 
         ((FancyButton) findViewById(R.id.search)).setText(getResources().getStringArray(R.array.ArchiveLabels)[langIndex]);
-        int i = (langIndex == 0)?R.array.MainMenu_Mm:R.array.MainMenu_Eng;
-        ((TextView) findViewById(R.id.categoryName)).setText(getResources().getStringArray(i)[2]);
+        int categoryArrayId = (langIndex == 0)?R.array.MainMenu_Mm:R.array.MainMenu_Eng;
+        ((TextView) findViewById(R.id.categoryName)).setText(getResources().getStringArray(categoryArrayId)[2]);
     }
 
     /**
@@ -626,10 +626,10 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
         cur_show_type = SHOW_NORMAL;
         threadType = TYPE_TAB_BY_TAB_LIST;
         start_wait_screen();
-        RecyclerView r = (RecyclerView)findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         // The old rows are removed at once, so the previous market is not shown while the new one
         // loads.
-        r.setAdapter(null);
+        recyclerView.setAdapter(null);
         new Thread(ShowCommodity.this).start();
     }
 
@@ -1060,16 +1060,16 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
             // Yangon rows are grouped by their type in column 5, in the order of the three
             // MATCH_HEADER_TYPE values, so each list section stays together. The time strings are
             // then turned into milliseconds.
-            String[][] ss = ETmRegister.efc.orderByMType(data,5,new String[]{MATCH_HEADER_TYPE_1,MATCH_HEADER_TYPE_2,MATCH_HEADER_TYPE_3});
+            String[][] orderedData = ETmRegister.efc.orderByMType(data,5,new String[]{MATCH_HEADER_TYPE_1,MATCH_HEADER_TYPE_2,MATCH_HEADER_TYPE_3});
             listData = new String[6][l];
-            listData[MARKET] = ss[0];
-            listData[MIN] = ss[1];
-            listData[MAX] = ss[2];
-            listData[CHG_RATE] = ss[3];
-            listData[5] = ss[5];
+            listData[MARKET] = orderedData[0];
+            listData[MIN] = orderedData[1];
+            listData[MAX] = orderedData[2];
+            listData[CHG_RATE] = orderedData[3];
+            listData[5] = orderedData[5];
             for(int i=0;i<l;i++)
             {
-                String[] tmp = ETmRegister.efc.separateByDeli(ss[4][i], ETrade.Date_Separator_Req);
+                String[] tmp = ETmRegister.efc.separateByDeli(orderedData[4][i], ETrade.Date_Separator_Req);
                 listData[TIME][i] = ETmRegister.efc.getDateTimeInMilliSec(tmp) + "";
             }
         }  else {

@@ -1209,7 +1209,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
             double[] low = new double[l];
 
             double minX = 0.0,maxX = 0.0,minY = 0.0,maxY = 0.0;
-            String[] ss = new String[l];
+            String[] seriesNames = new String[l];
             int[] colors = new int[l];
 
             int[] tmpColor = getResources().getIntArray(R.array.ColorMultiLines);
@@ -1230,7 +1230,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
                 Xpts[i] = new double[ptL];
                 Ypts[i] = new double[ptL];
                 times[i] = new double[ptL];
-                ss[i] = ptInfo.get(i)[3][0];
+                seriesNames[i] = ptInfo.get(i)[3][0];
 
                 for (int j = 0; j < ptL; j++) {
                     Xpts[i][j] = Double.parseDouble(ptInfo.get(i)[0][j]);
@@ -1273,7 +1273,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
 
             showGraph(Xpts, Ypts,
                     times,
-                    ss,
+                    seriesNames,
                     colors,
                     ptStyles,
                     new String[]{"Day", "Price (Ks)"},
@@ -1285,7 +1285,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
                     ETmRegister.efc.getHelperInterval(curGraphIndex),
                     endTm);
 
-            showMultiLinesGraphFragment(tableNames, ss, Xpts, Ypts, times);
+            showMultiLinesGraphFragment(tableNames, seriesNames, Xpts, Ypts, times);
 
             Xpts = null;
             Ypts = null;
@@ -1351,12 +1351,12 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
 
         String[][] tmpData = dbcontrol.get5ColsBuySellWithDateChoice(tableName, maxTime, minTime);
 
-        boolean isTrue = false;
+        boolean hasData = false;
         if (tmpData[0].length > 0) {
-            isTrue = true;
+            hasData = true;
             insertDBDataToList(tmpData);
         }
-        return isTrue;
+        return hasData;
     }
 
     private void insertDBDataToList(String[][] tmpData) {

@@ -223,9 +223,9 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 		tblGraphLabels = (TableLayout) findViewById(R.id.FExChgTblGraphLbls);
 		((FancyButton) findViewById(R.id.search)).setText(
 				this.getResources().getStringArray(R.array.ArchiveLabels)[langIndex]);
-		int i = langIndex == 0 ? R.array.MainMenu_Mm : R.array.MainMenu_Eng;
+		int categoryArrayId = langIndex == 0 ? R.array.MainMenu_Mm : R.array.MainMenu_Eng;
 		((TextView) findViewById(R.id.categoryName)).setText(
-				this.getResources().getStringArray(i)[4]);
+				this.getResources().getStringArray(categoryArrayId)[4]);
 	}
 
 	private void loadBottomBtns()
@@ -1494,7 +1494,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 					times = new double[l][];
 			double[] high = new double[l], low = new double[l];
 			double minX = 0, maxX = 0, minY = 0, maxY = 0;
-			String[] ss = new String[l];
+			String[] seriesNames = new String[l];
 			int[] colors = new int[l];
 			int[] tmpColor = getResources().getIntArray(R.array.ColorMultiLines);
 			int tmpCL = tmpColor.length;
@@ -1513,7 +1513,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 				Xpts[i] = new double[ptL];
 				Ypts[i] = new double[ptL];
 				times[i] = new double[ptL];
-				ss[i] = ptInfo.get(i)[3][0];
+				seriesNames[i] = ptInfo.get(i)[3][0];
 				for(int j = 0; j < ptL; j++)
 				{
 					Xpts[i][j] = Double.parseDouble(ptInfo.get(i)[0][j]);
@@ -1553,12 +1553,12 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 					}
 				}
 			}
-			showGraph(Xpts, Ypts, times, ss, colors, ptStyles,
+			showGraph(Xpts, Ypts, times, seriesNames, colors, ptStyles,
 					new String[]{"Day", "Price (Ks)"}, new double[]{minX, minY},
 					new double[]{maxX, maxY}, high, low,
 					startTm, ETmRegister.efc.getHelperInterval(curGraphIndex), endTm);
 			getSupportFragmentManager().beginTransaction().replace(R.id.graphFragment, new MultiLinesGraphFragment()
-					.instantiate(tableName, ss, Xpts, Ypts, times), MultiLinesGraphFragment.class.getName()).commit();
+					.instantiate(tableName, seriesNames, Xpts, Ypts, times), MultiLinesGraphFragment.class.getName()).commit();
 			Xpts = null;
 			Ypts = null;
 			times = null;

@@ -567,14 +567,14 @@ public class ShowGold extends AppCompatActivity implements Runnable {
             return;
         }
         String[][] dataByRequest = null;
-        String AppName = getResources().getString(R.string.RequestURL);
-        String AppMode = getResources().getString(R.string.SOAPAction_prefix) + "Gold_Graph";
+        String requestUrl = getResources().getString(R.string.RequestURL);
+        String soapAction = getResources().getString(R.string.SOAPAction_prefix) + "Gold_Graph";
         String NameSpace = getResources().getString(R.string.NameSpace);
 
         // Reordered from the registered info as phone, IMEI, SIM to match the request parameters
         // below.
         String[] imeiReqInfo = {registerPhInfo[1], registerPhInfo[3], registerPhInfo[2]};
-        String jsonString = KSoapData.requestJsonData(new String[]{AppName, AppMode, NameSpace, "Gold_Graph"},
+        String jsonString = KSoapData.requestJsonData(new String[]{requestUrl, soapAction, NameSpace, "Gold_Graph"},
                 new String[][]{{ETrade.JSON_REQUEST_TYPE, REQUEST_TYPE_NAME},
                         {ETrade.JSON_REQUEST_PH, imeiReqInfo[0]},
                         {ETrade.JSON_REQUEST_IMEI_ID, imeiReqInfo[1]},

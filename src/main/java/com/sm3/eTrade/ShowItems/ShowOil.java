@@ -220,8 +220,8 @@ public class ShowOil extends AppCompatActivity implements Runnable {
 
         ((FancyButton) findViewById(R.id.search)).setText(getResources().getStringArray(R.array.ArchiveLabels)[langIndex]);
 
-        int i = langIndex == 0 ? R.array.MainMenu_Mm : R.array.MainMenu_Eng;
-        ((TextView) findViewById(R.id.categoryName)).setText(getResources().getStringArray(i)[3]);
+        int categoryArrayId = langIndex == 0 ? R.array.MainMenu_Mm : R.array.MainMenu_Eng;
+        ((TextView) findViewById(R.id.categoryName)).setText(getResources().getStringArray(categoryArrayId)[3]);
     }
 
     private void loadBottomBtns() {
@@ -1000,22 +1000,22 @@ public class ShowOil extends AppCompatActivity implements Runnable {
     private void insertOilIntArchiveToList(String[][] tmpData) {
         int l = tmpData[0].length;
 
-        String[][] ss = ETmRegister.efc.orderByMType(tmpData, 1, new String[]{
+        String[][] orderedData = ETmRegister.efc.orderByMType(tmpData, 1, new String[]{
                 MATCH_HEADER_UP_TYPE, MATCH_HEADER_TYPE
         });
         // Rows 3 and 4 start as l nulls and are filled in the loop. The other rows share the
-        // arrays from ss.
+        // arrays from orderedData.
         listData = new String[6][l];
-        listData[MARKET] = ss[0];
-        listData[1] = ss[2]; // Min
-        listData[2] = ss[3]; // CHG
-        listData[5] = ss[1]; // Type
+        listData[MARKET] = orderedData[0];
+        listData[1] = orderedData[2]; // Min
+        listData[2] = orderedData[3]; // CHG
+        listData[5] = orderedData[1]; // Type
         String[] tmp, sepTmp;
 
         for (int i = 0; i < l; i++) {
-            tmp = ETmRegister.efc.separateByDeli(ss[4][i],
+            tmp = ETmRegister.efc.separateByDeli(orderedData[4][i],
                     ETrade.Date_Separator_Req);
-            sepTmp = ETmRegister.efc.separateByDeli(ss[5][i],
+            sepTmp = ETmRegister.efc.separateByDeli(orderedData[5][i],
                     ETrade.Date_Separator_Req);
 
             // Server time arrives as a separated date string. It becomes milliseconds to match
@@ -1451,24 +1451,24 @@ public class ShowOil extends AppCompatActivity implements Runnable {
      * 0 is the international table and 1 the local one; any other position gives null.
      */
     private String getTableName(int position) {
-        String string;
+        String tableName;
 
         switch (position) {
             case 0:
-                string = getResources().getString(R.string.TableCommoOilInt);
+                tableName = getResources().getString(R.string.TableCommoOilInt);
                 break;
 
             case 1:
-                string = getResources().getString(
+                tableName = getResources().getString(
                         R.string.TableCommoOilLocal);
                 break;
 
             default:
-                string = null;
+                tableName = null;
                 break;
         }
 
-        return string;
+        return tableName;
     }
 
     /**
