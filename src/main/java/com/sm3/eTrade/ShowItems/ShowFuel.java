@@ -95,7 +95,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 	private String checkName = "Fuel";
 
 	//ETrade Basic
-	private TableRow tblrowExchgRate;
+	private TableRow tblrowMainTitle;
 	private MyTextView[] curTitles;
 	private String[][] listData;
 	private DatePicker datePicker;
@@ -371,7 +371,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 
 	private void loadTitles()
 	{
-		tblrowExchgRate = (TableRow)findViewById(R.id.FExChgHScVLl);
+		tblrowMainTitle = (TableRow)findViewById(R.id.FExChgHScVLl);
 		setTitleData();
 	}
 
@@ -470,7 +470,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 			public void onTabReselected(TabLayout.Tab tab) {
 			}
 		});
-		tblrowExchgRate.removeAllViews();
+		tblrowMainTitle.removeAllViews();
 		String[] names = getResources().getStringArray(R.array.Fuel);
 		int l = names.length;
 		curTitles = new MyTextView[l];
@@ -505,7 +505,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 				curTitles[i].setBackgroundColor(0xFF92278F);
 				curTitles[i].setTextAppearance(this, R.style.MyTextStyle);
 			}
-			tblrowExchgRate.addView(curTitles[i]);
+			tblrowMainTitle.addView(curTitles[i]);
 		}
 	}
 
