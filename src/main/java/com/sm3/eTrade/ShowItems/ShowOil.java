@@ -1211,28 +1211,28 @@ public class ShowOil extends AppCompatActivity implements Runnable {
             matchTime = dbcontrol.getMinTimeInTable(tableName);
         }
 
-        String[][] temp = dbcontrol.get5ColsMinMaxWithTime(tableName, matchTime);
-        if (temp != null && temp[0].length > 0) {
+        String[][] dbData = dbcontrol.get5ColsMinMaxWithTime(tableName, matchTime);
+        if (dbData != null && dbData[0].length > 0) {
             // Stored values are encrypted. They are decrypted before the duplicate check because
             // jsonData is still plain text at this point.
-            temp[0] = ETmRegister.efc.decryptData(temp[0], getResources()
+            dbData[0] = ETmRegister.efc.decryptData(dbData[0], getResources()
                     .getString(R.string.pswdS));
-            temp[2] = ETmRegister.efc.decryptData(temp[2], getResources()
+            dbData[2] = ETmRegister.efc.decryptData(dbData[2], getResources()
                     .getString(R.string.pswdS));
-            temp[3] = ETmRegister.efc.decryptData(temp[3], getResources()
+            dbData[3] = ETmRegister.efc.decryptData(dbData[3], getResources()
                     .getString(R.string.pswdS));
-            temp[4] = ETmRegister.efc.decryptData(temp[4], getResources()
+            dbData[4] = ETmRegister.efc.decryptData(dbData[4], getResources()
                     .getString(R.string.pswdS));
             // Rebuilds the stored rows in the incoming column order (Market, Min, Max, CHG, Time,
             // AVG). AVG comes from stored column 0 and time from column 5, so index 4 is the
             // millisecond time in both arrays and duplicates can be matched on it.
             jsonData = ETmRegister.efc.reduceDuplicateData(new String[][] {
-                            temp[1], // LName
-                            temp[2], // Min
-                            temp[3], // Max
-                            temp[4], // chg
-                            temp[5], // Time
-                            temp[0] // AVG
+                            dbData[1], // LName
+                            dbData[2], // Min
+                            dbData[3], // Max
+                            dbData[4], // chg
+                            dbData[5], // Time
+                            dbData[0] // AVG
                     }, 4, jsonData, 4,
                     matchTime);
         }
@@ -1257,7 +1257,7 @@ public class ShowOil extends AppCompatActivity implements Runnable {
                     jsonData[2][i], jsonData[3][i], jsonData[4][i]
             });
         }
-        temp = null;
+        dbData = null;
     }
 
     private void saveOilIntData(String[][] jsonData, String tableName,
@@ -1272,26 +1272,26 @@ public class ShowOil extends AppCompatActivity implements Runnable {
         } else {
             matchTime = dbcontrol.getMinTimeInTable(tableName);
         }
-        String[][] temp = dbcontrol.get5ColsMarkRemarkWithTime(tableName, matchTime);
+        String[][] dbData = dbcontrol.get5ColsMarkRemarkWithTime(tableName, matchTime);
 
-        if (temp != null && temp[0].length > 0) {
+        if (dbData != null && dbData[0].length > 0) {
             // Only Min and CHG are stored encrypted for the international table. They are
             // decrypted so the duplicate check compares plain values.
-            temp[2] = ETmRegister.efc.decryptData(temp[2], getResources()
+            dbData[2] = ETmRegister.efc.decryptData(dbData[2], getResources()
                     .getString(R.string.pswdS));
-            temp[3] = ETmRegister.efc.decryptData(temp[3], getResources()
+            dbData[3] = ETmRegister.efc.decryptData(dbData[3], getResources()
                     .getString(R.string.pswdS));
 
             // The stored rows are put back in the incoming column order (Market, Type, Min, CHG,
-            // Time, Month). temp[5] goes in the time slot so index 4 holds milliseconds in both
+            // Time, Month). dbData[5] goes in the time slot so index 4 holds milliseconds in both
             // arrays.
             jsonData = ETmRegister.efc.reduceDuplicateData(new String[][] {
-                            temp[0],
-                            temp[1],
-                            temp[2],
-                            temp[3],
-                            temp[5],
-                            temp[4]
+                            dbData[0],
+                            dbData[1],
+                            dbData[2],
+                            dbData[3],
+                            dbData[5],
+                            dbData[4]
                     }, 4,
                     jsonData, 4, matchTime);
         }
@@ -1309,7 +1309,7 @@ public class ShowOil extends AppCompatActivity implements Runnable {
                     jsonData[3][i], jsonData[4][i], jsonData[5][i]
             });
         }
-        temp = null;
+        dbData = null;
     }
 
     /**
