@@ -231,10 +231,10 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
     private void getCurDate()
     {
         // The month comes back zero-based, as the date picker expects.
-        int tmpdate[] = ETmRegister.efc.getCurrentDate();
-        mYear = tmpdate[0];
-        mMonth = tmpdate[1];
-        mDay = tmpdate[2];
+        int dateParts[] = ETmRegister.efc.getCurrentDate();
+        mYear = dateParts[0];
+        mMonth = dateParts[1];
+        mDay = dateParts[2];
 
         String yr = Integer.toString(mYear);
         yr = yr.substring(2, yr.length());
@@ -1212,8 +1212,8 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
             String[] seriesNames = new String[l];
             int[] colors = new int[l];
 
-            int[] tmpColor = getResources().getIntArray(R.array.ColorMultiLines);
-            int tmpCL = tmpColor.length;
+            int[] palette = getResources().getIntArray(R.array.ColorMultiLines);
+            int paletteLength = palette.length;
 
             PointStyle[] ptStyles = new PointStyle[l];
             Arrays.fill(ptStyles, PointStyle.POINT);
@@ -1221,10 +1221,10 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
 
             for (int i = 0; i < l; i++) {
                 // The color palette wraps once. With 4 colors, line index 4 reuses color 0.
-                if (i >= tmpCL)
-                    colors[i] = tmpColor[i - tmpCL];
+                if (i >= paletteLength)
+                    colors[i] = palette[i - paletteLength];
                 else
-                    colors[i] = tmpColor[i];
+                    colors[i] = palette[i];
 
                 int ptL = ptInfo.get(i)[0].length;
                 Xpts[i] = new double[ptL];

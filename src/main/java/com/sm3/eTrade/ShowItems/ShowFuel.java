@@ -1496,8 +1496,8 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 			double minX = 0, maxX = 0, minY = 0, maxY = 0;
 			String[] seriesNames = new String[l];
 			int[] colors = new int[l];
-			int[] tmpColor = getResources().getIntArray(R.array.ColorMultiLines);
-			int tmpCL = tmpColor.length;
+			int[] palette = getResources().getIntArray(R.array.ColorMultiLines);
+			int paletteLength = palette.length;
 			PointStyle[] ptStyles = new PointStyle[l];
 			Arrays.fill(ptStyles, PointStyle.POINT);
 			long startTm = 0, endTm = 0;
@@ -1505,10 +1505,10 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 			{
 				// When there are more lines than colours, the index wraps by subtracting the
 				// palette length once. This covers up to twice the palette size.
-				if(i >= tmpCL)
-					colors[i] = tmpColor[i - tmpCL];
+				if(i >= paletteLength)
+					colors[i] = palette[i - paletteLength];
 				else
-					colors[i] = tmpColor[i];
+					colors[i] = palette[i];
 				int ptL = ptInfo.get(i)[0].length;
 				Xpts[i] = new double[ptL];
 				Ypts[i] = new double[ptL];

@@ -1425,8 +1425,8 @@ public class ShowGold extends AppCompatActivity implements Runnable {
             double minX = 0, maxX = 0, minY = 0, maxY = 0;
             String[] seriesNames = new String[l];
             int[] colors = new int[l];
-            int[] tmpColor = getResources().getIntArray(R.array.ColorMultiLines);
-            int tmpCL = tmpColor.length;
+            int[] palette = getResources().getIntArray(R.array.ColorMultiLines);
+            int paletteLength = palette.length;
             PointStyle[] ptStyles = new PointStyle[l];
             Arrays.fill(ptStyles, PointStyle.POINT);
             int ptL;
@@ -1434,10 +1434,10 @@ public class ShowGold extends AppCompatActivity implements Runnable {
             for (int i = 0; i < l; i++) {
                 // Colors come from ColorMultiLines. Series past the end of that array take colors
                 // again from its start.
-                if (i >= tmpCL) {
-                    colors[i] = tmpColor[i - tmpCL];
+                if (i >= paletteLength) {
+                    colors[i] = palette[i - paletteLength];
                 } else {
-                    colors[i] = tmpColor[i];
+                    colors[i] = palette[i];
                 }
                 ptL = ptInfo.get(i)[0].length;   //get the array length of ptInfo[i]
                 Xpts[i] = new double[ptL];
