@@ -702,7 +702,7 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
                                             public void onButtonArrayItemClick(int ViewType, int position, int parentPosition) {
                                                 // Only view type 64 opens a graph, and only in
                                                 // normal mode. Archive lists do not react.
-                                                if (ViewType == 64) {
+                                                if (ViewType == ButtonArrayOnClickListener.TYPE_TABLEROW) {
                                                     if (cur_show_type == SHOW_NORMAL) {
                                                         curGraphIndex = 0;
                                                         curLblName = listData[MARKET][position];
@@ -733,7 +733,7 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
             tblList = new MyTableLayout(this, listData, new ButtonArrayOnClickListener() {
                                             @Override
                                             public void onButtonArrayItemClick(int ViewType, int position, int parentPosition) {
-                                                if (ViewType == 64) {
+                                                if (ViewType == ButtonArrayOnClickListener.TYPE_TABLEROW) {
                                                     if (cur_show_type == SHOW_NORMAL) {
                                                         curGraphIndex = 0;
                                                         curLblName = listData[MARKET][position];
@@ -755,7 +755,7 @@ public class ShowCommodity extends AppCompatActivity implements Runnable {
             tblList = new MyTableLayout(this, listData, new ButtonArrayOnClickListener() {
                                             @Override
                                             public void onButtonArrayItemClick(int ViewType, int position, int parentPosition) {
-                                                if (ViewType == 64) {
+                                                if (ViewType == ButtonArrayOnClickListener.TYPE_TABLEROW) {
                                                     if (cur_show_type == SHOW_NORMAL) {
                                                         curGraphIndex = 0;
                                                         curLblName = listData[MARKET][position];

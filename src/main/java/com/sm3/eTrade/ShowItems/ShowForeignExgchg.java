@@ -803,7 +803,7 @@ public class ShowForeignExgchg extends AppCompatActivity implements Runnable
                     public void onButtonArrayItemClick(int ViewType, int position, int parentPosition)
                     {
                         // Table clicks open a graph only in normal mode; archive rows never do.
-                        if(ViewType == 64 && cur_show_type == SHOW_NORMAL)
+                        if(ViewType == ButtonArrayOnClickListener.TYPE_TABLEROW && cur_show_type == SHOW_NORMAL)
                         {
                             curGraphIndex = 0;
                             graph_Type = 0;

@@ -601,7 +601,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 						public void onButtonArrayItemClick(int viewType, int position, int parentPosition) {
 							// Taps only open a graph in SHOW_NORMAL. Archive rows come from a
 							// single chosen day.
-							if(viewType == 64 && cur_show_type == SHOW_NORMAL)
+							if(viewType == ButtonArrayOnClickListener.TYPE_TABLEROW && cur_show_type == SHOW_NORMAL)
 							{
 								setLayoutForGraphType();
 								curGraphIndex = 0;
@@ -650,7 +650,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 					new ButtonArrayOnClickListener() {
 						@Override
 						public void onButtonArrayItemClick(int viewType, int position, int parentPosition) {
-							if(viewType == 64 && cur_show_type == SHOW_NORMAL)
+							if(viewType == ButtonArrayOnClickListener.TYPE_TABLEROW && cur_show_type == SHOW_NORMAL)
 							{
 								setLayoutForGraphType();
 								curGraphIndex = 0;
@@ -702,7 +702,7 @@ public class ShowFuel extends AppCompatActivity implements Runnable{
 					new ButtonArrayOnClickListener() {
 						@Override
 						public void onButtonArrayItemClick(int viewType, int position, int parentPosition) {
-                            if(viewType == 64 && cur_show_type == SHOW_NORMAL)
+                            if(viewType == ButtonArrayOnClickListener.TYPE_TABLEROW && cur_show_type == SHOW_NORMAL)
                             {
                                 setLayoutForGraphType();
                                 curLblName = listData[MARKET][position];

@@ -720,7 +720,7 @@ public class ShowGold extends AppCompatActivity implements Runnable {
                     // Only view type 64 opens a graph, and only for the normal (non-archive) list.
                     // MType "U" labels the price in USD and anything else in Ks.
                     public void onButtonArrayItemClick(int ViewType, int position, int parentPosition) {
-                        if (ViewType == 64) {
+                        if (ViewType == ButtonArrayOnClickListener.TYPE_TABLEROW) {
                             if (cur_show_type == SHOW_NORMAL) {
                                 curGraphIndex = 0;
                                 graph_Type = 0;

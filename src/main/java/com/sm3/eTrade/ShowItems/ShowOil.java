@@ -567,7 +567,7 @@ public class ShowOil extends AppCompatActivity implements Runnable {
                 @Override
                 public void onButtonArrayItemClick(int ViewType, int position,
                                                    int parentPosition) {
-                    if (ViewType == 64) {
+                    if (ViewType == ButtonArrayOnClickListener.TYPE_TABLEROW) {
                         if (cur_show_type == SHOW_NORMAL) {
                             curGraphIndex = 0;
                             curLblName = listData[MARKET][position];
@@ -612,7 +612,7 @@ public class ShowOil extends AppCompatActivity implements Runnable {
                         @Override
                         public void onButtonArrayItemClick(int ViewType,
                                                            int position, int parentPosition) {
-                            if (ViewType == 64) {
+                            if (ViewType == ButtonArrayOnClickListener.TYPE_TABLEROW) {
                                 if (cur_show_type == SHOW_NORMAL) {
                                     curGraphIndex = 0;
                                     curLblName = listData[MARKET][position];
