@@ -526,7 +526,6 @@ public class ETmFileController {
 	public String convertPassword(String pass, int passLength, char fillChar){
 		// pass must not be null. Longer passwords are kept whole, not cut; for example, ("abc", 5,
 		// '*') gives "abc**".
-		pass.length();
 		StringBuffer sb=new StringBuffer(pass);
 		int l=sb.length();
 		while(l < passLength){

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.sm3.Phone.MyPhoneCall;
 import com.sm3.eTm.Controller.ETmFileController;
+import com.sm3.eTm.Controller.ImageReloader;
 import com.sm3.eTrade.ETmRegister;
 import com.sm3.eTrade.ETrade;
 import com.sm3.eTrade.R;
@@ -767,7 +768,7 @@ public class ShowTender extends Activity implements ETMListener
 				String imageURL = ETmRegister.efc.decryptData(info[3][position], getResources().getString(R.string.pswdS));
 
 				ETmRegister.efc.imageDownloader.downloadImage(this, imageURL, new String[]
-						{info[0][position], ETmDBControl.TENDER_INVITATION, ETmRegister.efc.cachePath + "/" + ETmRegister.efc.Tender_image + "/", "2"}, null);
+						{info[0][position], ETmDBControl.TENDER_INVITATION, ETmRegister.efc.cachePath + "/" + ETmRegister.efc.Tender_image + "/", ImageReloader.TYPE_RELATIVE_LAYOUT+""}, null);
 			}
 			Intent intent = new Intent(this, ShowTenderImage.class);
 			intent.putExtra("ShowTenderImgInfo", imageLink);
