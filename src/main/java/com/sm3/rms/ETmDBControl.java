@@ -4,8 +4,8 @@ import android.content.Context;
 
 /**
  * Maps each table layout to a column-name array and a parallel type-code array handed to ETmDB.
- * Across all the arrays here, code 0 goes with integer columns, 1 with text columns and 2 with
- * long columns. A value array passed in must follow the column order of the method it goes to, and
+ * Across all the arrays here, ETmDB.INT goes with integer columns, STRING with text columns and
+ * LONG with long columns. A value array passed in must follow the column order of the method it goes to, and
  * a few selects list columns in a different order from the matching insert.
  */
 public class ETmDBControl {
